@@ -1,0 +1,8 @@
+package app.core;
+
+public enum QualityLevel {
+    NONE,
+    LOW,
+    MIDDLE,
+    HIGH
+}

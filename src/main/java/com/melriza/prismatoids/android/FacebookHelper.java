@@ -1,0 +1,105 @@
+package com.melriza.prismatoids.android;
+
+import android.net.Uri;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.melriza.prismatoids.social.ServicesBridge;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Bridges the game's social services to the Facebook SDK. It is also the login callback, so the
+ * access token is only set through onSuccess.
+ */
+public class FacebookHelper implements ServicesBridge, FacebookCallback {
+
+    private final AndroidLauncher launcher;
+    private ShareDialog shareDialog;
+    private AppEventsLogger callbackManager;
+    private AccessToken token;
+
+    public FacebookHelper(AndroidLauncher launcher) {
+        this.launcher = launcher;
+
+        // Initialize facebook API
+        FacebookSdk.a("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.b(launcher.getApplicationContext());
+        // Login results reach this object only if the launcher forwards activity results to its
+        // callback manager.
+        LoginManager.getInstance().registerCallback(launcher.getCallbackManager(), this);
+
+        shareDialog = new ShareDialog(launcher);
+        shareDialog.registerCallback(launcher.getCallbackManager(), new FacebookCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                com.facebook.share.c result = (com.facebook.share.c) o;
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+        callbackManager = AppEventsLogger.newLogger(launcher.getApplicationContext());
+    }
+
+    public void logEvent(String token) {
+        callbackManager.a(token, null);
+    }
+
+    public boolean isLoggedIn() {
+        return this.token != null && !this.token.i();
+    }
+
+    @Override
+    public void onSuccess(Object loginResult) {
+        // isLoggedIn and shareLink both read this token, which stays null until a login succeeds.
+        this.token = ((LoginResult)loginResult).getAccessToken();
+        token.e();
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        launcher.log("Facebook", "Failed to login", error);
+    }
+
+    public void shareLink(String title, String url) {
+        boolean loggedIn = this.token != null && !this.token.i();
+        // The share below is still attempted in this same call, without waiting for the login
+        // result.
+        if( !loggedIn) {
+            LoginManager.getInstance().b(launcher, Arrays.asList("public_profile", "user_friends"));
+            LoginManager.getInstance().a(launcher, Collections.singletonList("publish_actions"));
+            callbackManager.a("Logged In", null);
+        }
+
+        // Sharing is skipped entirely when the dialog reports it cannot show link content.
+        if(ShareDialog.canShow(ShareLinkContent.class))
+        {
+            ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+            builder.a(title);
+            builder.a(Uri.parse(url));
+            ShareLinkContent shareLinkContent = builder.build();
+            shareDialog.b(shareLinkContent);
+        }
+    }
+}
