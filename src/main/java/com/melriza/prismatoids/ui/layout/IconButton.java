@@ -123,7 +123,7 @@ public class IconButton extends Button {
      * including 0 and counts above 9, shows the star circle.
      */
     void updateBadge() {
-        int badgeNum = GameServices.getSaveData().getNotifierCount(notifierKey);
+        int badgeNum = GameServices.getSaveData().getAvailableRewards(notifierKey);
         if (badgeNum==-1) {
             notifierDrawable =null;
         }

@@ -142,9 +142,9 @@ public class LayoutContainer {
 
 		// Each option key must be a name that Input.Keys.valueOf accepts, and it is mapped to the
 		// option's value as the dialog result for that key.
-		if (root.options!=null)
-			for (String key : root.options.keySet())
-				dialog.key(Input.Keys.valueOf(key), root.options.get(key));
+		if (root.attributes!=null)
+			for (String key : root.attributes.keySet())
+				dialog.key(Input.Keys.valueOf(key), root.attributes.get(key));
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class LayoutContainer {
 						Label label = new Label(text, skin, cell.style.style);
 						cell.actor=label;
 	
-						label.setWrap(cell.style.wrap);
+						label.setWrap(cell.style.wrapFlag);
 					}
 					break;
 
@@ -288,7 +288,7 @@ public class LayoutContainer {
 						Skin skin=LayoutManager.getSkin(this,cell.style.skin);
 						SelectBox<String> select = new SelectBox<String>(skin, cell.style.style);
 						cell.actor=select;
-						select.setItems(cell.items);
+						select.setItems(cell.options);
 						select.addListener(clicker);
 					}
 					break;

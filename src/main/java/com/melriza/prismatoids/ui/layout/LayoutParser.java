@@ -23,7 +23,7 @@ public class LayoutParser {
         // The skin for this node is fetched before its children are read, using node.style.skin as
         // it stands at that point. A "skin" key inside this same JSON object is applied only later
         // in the loop.
-        SkinLoader.getSkin(layoutContainer, node.style.skin);
+        LayoutManager.getSkin(layoutContainer, node.style.skin);
 
         for (JsonValue value = jsonValue.child; value != null; value = value.next) {
 
@@ -37,7 +37,7 @@ public class LayoutParser {
                     node.children.add(node1);
                     // A "skin" key on the child JSON wins over the parent's skin for this Table.
                     // Without it, the skin is inherited from node.style.skin.
-                    Skin skin = SkinLoader.getSkin(layoutContainer, value.getString("skin", node.style.skin));
+                    Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
                     node1.actor = new Table(skin);
                     LayoutParser.parseChildren(value, layoutContainer, node1);
                     break;
@@ -47,7 +47,7 @@ public class LayoutParser {
                     LayoutNode node1 = new LayoutNode(node, LayoutNode.NodeType.table);
                     node1.name = "contents";
                     node.children.add(node1);
-                    Skin skin = SkinLoader.getSkin(layoutContainer, value.getString("skin", node.style.skin));
+                    Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
                     node1.actor = new Table(skin);
                     LayoutParser.parseChildren(value, layoutContainer, node1);
                     break;
@@ -57,7 +57,7 @@ public class LayoutParser {
                     LayoutNode node1 = new LayoutNode(node, LayoutNode.NodeType.table);
                     node1.name = "buttons";
                     node.children.add(node1);
-                    Skin skin = SkinLoader.getSkin(layoutContainer, value.getString("skin", node.style.skin));
+                    Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
                     node1.actor = new Table(skin);
                     LayoutParser.parseChildren(value, layoutContainer, node1);
                     break;
@@ -123,16 +123,16 @@ public class LayoutParser {
                 case "keys": {
                     // Each "keys" or "items" entry replaces any earlier map or array on the node,
                     // rather than merging into it.
-                    node.keys = new HashMap<String, String>();
+                    node.attributes = new HashMap<String, String>();
                     for (JsonValue subValue : value) {
-                        node.keys.put(subValue.name(), subValue.asString());
+                        node.attributes.put(subValue.name(), subValue.asString());
                     }
                     break;
                 }
                 case "items": {
-                    node.items = new Array<String>();
+                    node.options = new Array<String>();
                     for (JsonValue subValue : value) {
-                        node.items.add(subValue.asString());
+                        node.options.add(subValue.asString());
                     }
                     break;
                 }
