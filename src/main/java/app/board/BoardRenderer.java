@@ -339,7 +339,7 @@ public class BoardRenderer implements Renderable {
 
         batch.setColor(1, 1, 1, 1f);
 
-        if (GameServices.getSaveData().isShadowsEnabled()) {
+        if (GameServices.getSaveData().isHigherGraphics()) {
             for (Toid toid : SpecialSpawner.getActiveSpecials()) {
                 // if a toid is coming down, don't draw the shadow again
                 if (SpecialSpawner.getActiveSpecial() == null || toid != SpecialSpawner.getActiveSpecial()) {
@@ -349,13 +349,13 @@ public class BoardRenderer implements Renderable {
         }
 
         for (Toid toid : SpecialSpawner.getActiveSpecials()) {
-            toid.draw(batch, delta, boardX, boardY);
+            toid.draw2(batch, delta, boardX, boardY);
         }
         if (SpecialSpawner.getActiveSpecial() != null) {
-            if (GameServices.getSaveData().isShadowsEnabled()) {
+            if (GameServices.getSaveData().isHigherGraphics()) {
                 SpecialSpawner.getActiveSpecial().drawShadow(batch, delta, boardX, boardY, shadowSize);
             }
-            SpecialSpawner.getActiveSpecial().draw(batch, delta, boardX, boardY);
+            SpecialSpawner.getActiveSpecial().draw2(batch, delta, boardX, boardY);
         }
         if (SpecialSpawner.getPendingSpecial() != null) {
             SpecialSpawner.getPendingSpecial().drawScaled(batch, levelPanelX, levelPanelY, 0.75f, 1F);

@@ -375,7 +375,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
         table.addActor(pauseButton);
         // NONE hides the on-screen controls, and the other levels set the height of the button
         // block.
-        if (GameServices.getSaveData().getControlsPosition() != QualityLevel.NONE) {
+        if (GameServices.getSaveData().getOnScreenControls() != QualityLevel.NONE) {
             leftButton.setColor(1, 1, 1, 0.75f);
             rightButton.setColor(1, 1, 1, 0.75f);
             downButton.setColor(1, 1, 1, 0.75f);
@@ -385,13 +385,13 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
             table.addActor(downButton);
             table.addActor(rotateButton);
             float y = 0;
-            if (GameServices.getSaveData().getControlsPosition() == QualityLevel.LOW) {
+            if (GameServices.getSaveData().getOnScreenControls() == QualityLevel.LOW) {
                 y = 100;
             }
-            if (GameServices.getSaveData().getControlsPosition() == QualityLevel.MIDDLE) {
+            if (GameServices.getSaveData().getOnScreenControls() == QualityLevel.MIDDLE) {
                 y = GameConfig.getUiWidth() / 2.0f - 100;
             }
-            if (GameServices.getSaveData().getControlsPosition() == QualityLevel.HIGH) {
+            if (GameServices.getSaveData().getOnScreenControls() == QualityLevel.HIGH) {
                 y = GameConfig.getUiWidth() - 300;
             }
             // Each arrow sits one button height plus two units above its down or rotate partner.
@@ -875,7 +875,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 }

@@ -34,24 +34,26 @@ public class GameServices implements SnapshotManager.SnapshotMeta {
         saveData = new PlayerProfile();
         saveData.load(preferences);
 
-        SnapshotManager.getSnapshotListener().setSnapshotMeta(new GameServices());
+        SnapshotManager.getSnapshotListener().onSnapshotMeta(new GameServices());
     }
 
     public static void save() {
         saveData.save(preferences);
         preferences.flush();
-        SnapshotManager.getSnapshotListener().saveSnapshot(saveData.toBytes());
+        SnapshotManager.getSnapshotListener().onSnapshotData(saveData.toBytes());
     }
 
     @Override
     public byte[] mergeSaves(String gplusAccount, byte[] localData, byte[] serverData) {
         PlayerProfile local = saveData.fromBytes(localData);
         PlayerProfile server = saveData.fromBytes(serverData);
-        saveData.merge(local, server);
+        PlayerProfile merged = saveData.merge(local, server);
+        if (merged != null)
+            saveData = merged;
         if (gplusAccount != null)
             saveData.setGplus(gplusAccount);
         saveData.syncAchievements();
-        if (AppScreen.getInstance().musicController != null)
+        if (AppScreen.getInstance().music != null)
             AppScreen.getInstance().setMusicEnabled(GameServices.getSaveData().isMusicOn());
         if (AchievementsFacade.getInstance().isSignedIn() && (saveData.getGplus() == null || saveData.getGplus().isEmpty()))
             saveData.setGplus(AchievementsFacade.getInstance().getUserId());

@@ -159,7 +159,7 @@ public class PlayerProfile implements Json.Serializable {
     public void syncAchievements() {
         // A null result means no remote data. The first loop is skipped, and the second loop then
         // pushes every locally unlocked achievement.
-        ArrayMap<String, Boolean> remoteStates = AchievementsFacade.getInstance().getAchievementStates();
+        ArrayMap<String, Boolean> remoteStates = AchievementsFacade.getInstance().getAchievementsMap();
         if (remoteStates != null) {
             for (String key : remoteStates.keys()) {
                 Boolean localState = achievements.get(key);
@@ -381,6 +381,28 @@ public class PlayerProfile implements Json.Serializable {
 
     public boolean isHigherGraphics() {
         return higherGraphics;
+    }
+
+    public boolean getSettings() {
+        return isHigherGraphics();
+    }
+
+    public boolean getOptions() {
+        return isMusicOn();
+    }
+
+    // Ads are shown unless Gold was bought, which stores a transactionId.
+    public boolean isAdsEnabled() {
+        return transactionId == null || transactionId.length() == 0;
+    }
+
+    // Only a finished marathon is recorded, so both read the marathon play counter.
+    public boolean hasPlayedMarathon() {
+        return marTotalPlays > 0;
+    }
+
+    public boolean hasFinishedMarathon() {
+        return marTotalPlays > 0;
     }
 
     /**

@@ -115,7 +115,7 @@ public class Annihilator extends Toid {
                     // to the Annihilator itself.
                     beams.add(new LightningBurst(p1, p2, Color.MAGENTA));
 
-                    if(GameServices.getSaveData().isSoundEnabled()) {
+                    if(GameServices.getSaveData().isSoundOn()) {
                         AppScreen.getInstance().zapSound.play();
                     }
 
@@ -132,7 +132,7 @@ public class Annihilator extends Toid {
                                 p2 = new Vector2(iterHit.getCenterX() + screenX, iterHit.getCenterY() + screenY);
                                 beams.add(new LightningBurst(p1, p2, Color.MAGENTA));
 
-                                if(GameServices.getSaveData().isSoundEnabled()) {
+                                if(GameServices.getSaveData().isSoundOn()) {
                                     AppScreen.getInstance().zapSound.play();
                                 }
                             }
@@ -185,12 +185,12 @@ public class Annihilator extends Toid {
                     hit.explode();
                     hit.spawnBurst();
 
-                    if(GameServices.getSaveData().isSoundEnabled()) {
+                    if(GameServices.getSaveData().isSoundOn()) {
                         AppScreen.getInstance().playShatterSound();
                     }
                 }
 
-                if(GameServices.getSaveData().isSoundEnabled()) {
+                if(GameServices.getSaveData().isSoundOn()) {
                     AppScreen.getInstance().zapSound.stop();
                 }
 
@@ -229,7 +229,7 @@ public class Annihilator extends Toid {
 
     @Override
     public void drawShadow(SpriteBatch batch, float dt, float screenX, float screenY, float offX) {
-        Color current = batch.getColor();
+        Color current = batch.getColor().cpy();
 
         batch.setColor(GameConfig.shadowColor);
         batch.draw(frames[frameIndex], drawX + screenX + offX, drawY + screenY - offX, GameConfig.tileSize, GameConfig.tileSize);

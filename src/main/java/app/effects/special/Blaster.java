@@ -100,7 +100,7 @@ public class Blaster extends Toid {
         // beam is set on the first call only, so the row or column is cleared once even if
         // activate runs again.
         if(beam == null) {
-            if(GameServices.getSaveData().isSoundEnabled()) {
+            if(GameServices.getSaveData().isSoundOn()) {
                 AppScreen.getInstance().blasterSound.play();
             }
 

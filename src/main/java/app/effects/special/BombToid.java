@@ -53,7 +53,7 @@ public class BombToid extends Toid {
     @Override
     public boolean activate(float dt) {
         Gdx.app.debug("BombToid", "BOMB -> BOOM!!");
-        if(GameServices.getSaveData().isSoundEnabled()) {
+        if(GameServices.getSaveData().isSoundOn()) {
             AppScreen.getInstance().bombSound.play();
         }
 

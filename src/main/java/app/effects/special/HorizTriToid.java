@@ -49,7 +49,7 @@ public class HorizTriToid extends Toid {
       // Each of the three cells gets its own random shape, and the frames of all three are indexed
       // with the same frameIndex.
       variantIndex[i] = MathUtils.random.nextInt(GameConfig.shapeNames.length);
-      frameSets.add(AppScreen.getAssets().toidFrames.get(variantIndex[i]));
+      frameSets.add(AppScreen.getInstance().shapeFrames.get(variantIndex[i]));
     }
     frames = frameSets.get(0);
     // Takes the frame count from the first set only. Other sets with fewer frames would be indexed
@@ -62,7 +62,7 @@ public class HorizTriToid extends Toid {
   }
 
   public void drawShadow(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY, float drawShadowOffset) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(GameConfig.shadowColor);
     for (int i = 0; i < 3; i++) {
       batch.draw(frameSets.get(i)[frameIndex], drawOffsetX + drawX + drawShadowOffset + (GameConfig.tileSize * i), drawOffsetY + drawY - drawShadowOffset,
@@ -73,7 +73,7 @@ public class HorizTriToid extends Toid {
   }
   public void tick() {
     if (GameServices.getSaveData().isSoundOn()) {
-      AppScreen.getAssets().tickSound.play();
+      AppScreen.getInstance().tickSound.play();
     }
     // Rotates the three cells one place to the right. The shape indexes and frame sets move
     // together so activate spawns what is drawn.
@@ -121,7 +121,7 @@ public class HorizTriToid extends Toid {
 
   @Override
   protected void settle(float targetY) {
-    AppScreen.getAssets().releaseSpecials();
+    AppScreen.getInstance().playLandSound();
     row = PlayScreen.rowIndexAt(targetY);
     this.targetY = PlayScreen.getRowY(row);
     drawY = this.targetY;

@@ -19,7 +19,7 @@ public class RandomSpecialToid extends Toid {
   public Toid spawn(int hostColumn, int hostRow, float speed, int typeIndex) {
     Gdx.app.debug("RandomSpecialToid", "Spawning new Random special Toid!");
 
-    frames = AppScreen.getAssets().specialFrames.get(1);
+    frames = AppScreen.getInstance().specialFrames.get(1);
     frameIndex = MathUtils.random.nextInt(frames.length);
     this.speed = speed;
     column = hostColumn;
@@ -46,7 +46,7 @@ public class RandomSpecialToid extends Toid {
   }
 
   public void drawShadow(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY, float drawShadowOffset) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(GameConfig.shadowColor);
     batch.draw(frames[frameIndex], drawOffsetX + drawX + drawShadowOffset, drawOffsetY + drawY - drawShadowOffset,
         GameConfig.tileSize, GameConfig.tileSize);
@@ -59,7 +59,7 @@ public class RandomSpecialToid extends Toid {
   @Override
   public boolean activate(float aniZoom) {
     if (GameServices.getSaveData().isSoundOn()) {
-      AppScreen.getAssets().pickSound.play();
+      AppScreen.getInstance().pickSound.play();
     }
     marked = false;
     int newType = MathUtils.random(GameConfig.shapeNames.length - 1);
@@ -86,7 +86,7 @@ public class RandomSpecialToid extends Toid {
   }
   
   public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(tintA);
     batch.draw(frames[frameIndex], drawOffsetX + drawX,
         drawOffsetY + drawY, 

@@ -18,7 +18,7 @@ public class SuperBombToid extends Toid {
   
 	public SuperBombToid() {
     // The frames are loaded once in the constructor, so spawn depends on them already being set.
-    frames = AppScreen.getAssets().specialFrames.get(2);
+    frames = AppScreen.getInstance().specialFrames.get(2);
 		}
 
 	@Override
@@ -54,7 +54,7 @@ public class SuperBombToid extends Toid {
 	}
 
   public void drawShadow(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY, float drawShadowOffset) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(GameConfig.shadowColor);
     batch.draw(frames[frameIndex], drawOffsetX + drawX + drawShadowOffset, drawOffsetY + drawY - drawShadowOffset,
         GameConfig.tileSize, GameConfig.tileSize);
@@ -76,7 +76,7 @@ public class SuperBombToid extends Toid {
 	}
   
   public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(glowColor);
     batch.draw(frames[frameIndex], drawOffsetX + drawX,
         drawOffsetY + drawY,
@@ -87,7 +87,7 @@ public class SuperBombToid extends Toid {
 
 	private void explodeAt(Toid[][] grid, int blastX, int blastY, boolean playSound) {
     if (GameServices.getSaveData().isSoundOn()) {
-      AppScreen.getAssets().blastSound.play();
+      AppScreen.getInstance().blastSound.play();
     }
     float boardX = BoardRenderer.getInstance().getBoardX() + getCenterX();
     float boardY = BoardRenderer.getInstance().getBoardY() + getCenterY();

@@ -84,7 +84,7 @@ public class Toid implements Pool.Poolable {
     if (typeIndex >= 0) {
       Gdx.app.debug("Toid", "Spawning new " + GameConfig.shapeNames[this.typeIndex]);
 
-      frames = AppScreen.getAssets().toidFrames.get(this.typeIndex);
+      frames = AppScreen.getInstance().shapeFrames.get(this.typeIndex);
       // Starting on a random frame keeps Toids spawned together from animating in step.
       frameIndex = MathUtils.random.nextInt(frames.length);
       // The whole frame cycle lasts 2 seconds, e.g. 8 frames gives 0.25 s per frame.
@@ -114,7 +114,7 @@ public class Toid implements Pool.Poolable {
   }
 
   public void drawShadow(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY, float drawShadowOffset) {
-    Color c = batch.getColor();
+    Color c = batch.getColor().cpy();
     batch.setColor(GameConfig.shadowColor);
     batch.draw(frames[frameIndex], drawOffsetX + drawX + drawShadowOffset, drawOffsetY + drawY - drawShadowOffset,
         GameConfig.tileSize, GameConfig.tileSize);
@@ -251,9 +251,9 @@ public class Toid implements Pool.Poolable {
    * @param toidY world Y position where the Toid comes to rest
    */
   protected void settle(float toidY) {
-    // Specials are released before the height increment and landing, on every settle, including
+    // The landing sound plays before the height increment and landing, on every settle, including
     // for ordinary Toids.
-    AppScreen.getAssets().releaseSpecials();
+    AppScreen.getInstance().playLandSound();
     PlayScreen.incrementColumnHeight(column);
     landOn(toidY);
   }

@@ -44,7 +44,7 @@ public class VertTriSpecial extends Toid {
 
         for (int i = 0; i < 3; i++) {
             specialShapes[i] = MathUtils.random.nextInt(GameConfig.shapeNames.length);
-            specialFrames2.add(AppScreen.getInstance().frameSets.get(specialShapes[i]));
+            specialFrames2.add(AppScreen.getInstance().shapeFrames.get(specialShapes[i]));
         }
 
         frames = specialFrames2.get(0);
@@ -60,7 +60,7 @@ public class VertTriSpecial extends Toid {
 
     @Override
     public void drawShadow(SpriteBatch batch, float staticOffset, float targetX, float targetY, float size) {
-        final Color c = batch.getColor();
+        final Color c = batch.getColor().cpy();
 
         batch.setColor(GameConfig.shadowColor);
         for (int i = 0; i < 3; i++) {

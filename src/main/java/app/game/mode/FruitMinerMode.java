@@ -86,7 +86,7 @@ public class FruitMinerMode extends MarathonMode {
 
     @Override
     public long getBestLevel() {
-        return GameServices.getSaveData().getFruitMinerBestLevel();
+        return GameServices.getSaveData().getMinerBestLevel();
     }
 
     public void triggerLevelUp() {
@@ -114,8 +114,9 @@ public class FruitMinerMode extends MarathonMode {
             if (fruitIndex >= GameConfig.fruitNames.length)
                 fruitIndex = 0;
             // Start a new level
-            SpecialSpawner.pickSpecial(level);
             board2.resetBoard();
+            // After resetBoard, which makes only the level 1 specials available.
+            SpecialSpawner.loadAvailable(level);
             // fillGrid sets filling again, so update returns early until tick has placed all 49
             // cells.
             fillGrid();
@@ -142,6 +143,7 @@ public class FruitMinerMode extends MarathonMode {
             } else {
                 // SCORE
                 scoreBonus += pendingScore;
+                score += scoreBonus;
                 checkRewards();
                 pendingScore = 0;
                 chainCount = 0;
@@ -163,15 +165,15 @@ public class FruitMinerMode extends MarathonMode {
 
     @Override
     public long submitScore(float gameDuration, int[] movementsByFinger) {
-        GameServices.getSaveData().recordFruitMiner(
+        GameServices.getSaveData().recordMinerPlay(
                 score, level, gameDuration, movementsByFinger, maxChain);
-        GameServices.getSaveData().recordScore(score);
-        return GameServices.getSaveData().getFruitMinerBestLevel();
+        GameServices.getSaveData().addCreditsFromPoints(score);
+        return GameServices.getSaveData().getMinerBestLevel();
     }
 
     @Override
     public long getBestScore() {
-        return  GameServices.getSaveData().getFruitMinerBestScore();
+        return  GameServices.getSaveData().getMinerBestScore();
     }
 
     @Override

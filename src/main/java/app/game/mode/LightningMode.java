@@ -32,7 +32,7 @@ public class LightningMode extends MarathonMode {
 
     @Override
     public long getBestLevel() {
-        return GameServices.getSaveData().getLightningBestLevel();
+        return GameServices.getSaveData().getTimedBestLevel();
     }
 
     @Override
@@ -57,13 +57,13 @@ public class LightningMode extends MarathonMode {
         // it.
         float timePercentage = timeRemaining / totalTime;
         batch.draw(AppScreen.getInstance().trackRegion, x, 0.0F,
-                BoardRenderer.getInstance().getBoardWidth() + offset * 2.0F, y);
+                BoardRenderer.getInstance().getBoardWidthValue() + offset * 2.0F, y);
         final int fillInset = 3;
         final int fillExtraHeight = 6;
         final int fillOffset = 8;
         batch.draw(AppScreen.getInstance().fillRegion, x
                         + fillOffset, fillInset,
-                (BoardRenderer.getInstance().getBoardWidth() + offset * 2.0F - fillOffset)
+                (BoardRenderer.getInstance().getBoardWidthValue() + offset * 2.0F - fillOffset)
                         * timePercentage,
                 y - fillExtraHeight);
     }
@@ -87,15 +87,15 @@ public class LightningMode extends MarathonMode {
 
     @Override
     public long submitScore(float gameDuration, int[] movementsByFinger) {
-        GameServices.getSaveData().recordLightning(
+        GameServices.getSaveData().recordTimedPlay(
                 score, level, gameDuration, movementsByFinger, maxChain);
-        GameServices.getSaveData().recordScore(score);
-        return GameServices.getSaveData().getLightningBestLevel();
+        GameServices.getSaveData().addCreditsFromPoints(score);
+        return GameServices.getSaveData().getTimedBestLevel();
     }
 
     @Override
     public long getBestScore() {
-        return GameServices.getSaveData().getLightningBestScore();
+        return GameServices.getSaveData().getTimedBestScore();
     }
 
     @Override

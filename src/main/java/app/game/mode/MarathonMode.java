@@ -57,7 +57,7 @@ public class MarathonMode implements GameMode {
 
     @Override
     public long getBestLevel() {
-        return GameServices.getSaveData().getMarathonBestLevel();
+        return GameServices.getSaveData().getMarBestLevel();
     }
 
     /**
@@ -70,13 +70,13 @@ public class MarathonMode implements GameMode {
         Gdx.app.debug(TAG, " > Checking for rewards");
         // REWARDS
         if (pendingScore >= 300 && pendingScore < 500) {
-            BoardRenderer.getInstance().addAnimation(rewardLow);
+            BoardRenderer.getInstance().queueAnimation(rewardLow);
         } else if (pendingScore >= 500 && pendingScore < 700) {
-            BoardRenderer.getInstance().addAnimation(rewardMid);
+            BoardRenderer.getInstance().queueAnimation(rewardMid);
         } else if (pendingScore >= 700 && pendingScore < 900) {
-            BoardRenderer.getInstance().addAnimation(rewardHigh);
+            BoardRenderer.getInstance().queueAnimation(rewardHigh);
         } else if (pendingScore >= 900) {
-            BoardRenderer.getInstance().addAnimation(rewardMax);
+            BoardRenderer.getInstance().queueAnimation(rewardMax);
         }
     }
 
@@ -197,7 +197,7 @@ public class MarathonMode implements GameMode {
                     board.setSpeed(board.getSpeed() * 1.165F);
                     Gdx.app.debug(TAG, "LEVEL UP!! --> " + level
                             + ". Next level @ " + nextLevelScore + " points.");
-                    SpecialSpawner.pickSpecial(level);
+                    SpecialSpawner.loadAvailable(level);
                 }
                 // A full column starts a drop; only when none is full does a new special spawn and
                 // input unlock.
@@ -215,15 +215,15 @@ public class MarathonMode implements GameMode {
 
     @Override
     public long submitScore(float gameDuration, int[] movementsByFinger) {
-        GameServices.getSaveData().recordMarathon(
+        GameServices.getSaveData().recordMarPlay(
                 score, level, gameDuration, movementsByFinger, maxChain);
-        GameServices.getSaveData().recordScore(score);
-        return GameServices.getSaveData().getMarathonBestLevel();
+        GameServices.getSaveData().addCreditsFromPoints(score);
+        return GameServices.getSaveData().getMarBestLevel();
     }
 
     @Override
     public long getBestScore() {
-        return GameServices.getSaveData().getMarathonBestScore();
+        return GameServices.getSaveData().getMarBestScore();
     }
 
     /**

@@ -56,7 +56,7 @@ public class AchievementManager {
                         child.get("test").asString(),
                         child.get("value").asFloat(),
                         child.get("incremental").asBoolean(),
-                        child.get("incremental").asBoolean()
+                        child.get("percentage").asBoolean()
                 );
                 Gdx.app.debug(TAG, achievement.toString());
                 // Achievements keep the order of the file.

@@ -59,7 +59,7 @@ public class AchievementsFacade {
      */
     public void showLeaderboards(Stage stage) {
         if (!isSignedIn() || !backend.canShowLeaderboards()) {
-            new StatsScreen(AppScreen.getInstance().uiAssets.getSkin()).show(stage);
+            new StatsScreen(AppScreen.getInstance().mainMenuScreen.getMenu()).show(stage);
         } else {
             backend.showLeaderboards(stage);
         }
@@ -80,14 +80,14 @@ public class AchievementsFacade {
             backend.unlockAchievement(id);
         }
         else{
-            BoardRenderer.getInstance().addEffect(new com.melriza.prismatoids.game.animations.Achievement(id, BoardRenderer.getInstance().getScreen().getEffectLayer(), AppScreen.getInstance().achievementAsset));
+            BoardRenderer.getInstance().addAnimation(new com.melriza.prismatoids.game.animations.Achievement(id, BoardRenderer.getInstance().getScreen().getStage(), AppScreen.getInstance().skin));
         }
     }
 
     public void showAchievements(Stage stage) {
         // Same fallback rule as showLeaderboards, using the local achievements dialog.
         if (!isSignedIn() || !backend.canShowAchievements()) {
-            new AchievementsDialog(AppScreen.getInstance().uiAssets.getSkin()).show(stage);
+            new AchievementsDialog(AppScreen.getInstance().mainMenuScreen.getMenu()).show(stage);
         } else {
             backend.showAchievements(stage);
         }

@@ -68,6 +68,10 @@ public class AdManager {
         platform.setAdStatus(ns);
     }
 
+    public void onExitRequested() {
+        platform.onExitRequested();
+    }
+
     /**
      * These constants are passed through unchanged to and from the platform.
      */
@@ -96,9 +100,11 @@ public class AdManager {
         void requestConsent();
 
         void showInterstitial();
+
+        void onExitRequested();
     }
 
     public interface AdCallback {
-        void onAdStatus(AdStatus status);
+        void onResult(AdStatus status);
     }
 }

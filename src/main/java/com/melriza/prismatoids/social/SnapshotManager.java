@@ -50,5 +50,7 @@ public class SnapshotManager {
 
 	public interface SnapshotMeta {
 
+		byte[] mergeSaves(String gplusAccount, byte[] localData, byte[] serverData);
+
 	}
 }

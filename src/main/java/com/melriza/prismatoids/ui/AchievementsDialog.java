@@ -38,7 +38,7 @@ public class AchievementsDialog extends LayoutDialog {
 		// description in the style matching its unlocked state. The state is read once here, so
 		// the dialog does not update if an achievement unlocks while it exists.
 		for (Achievement achievement : GameServices.getAchievements().getAchievements()) {
-			final boolean achieved = GameServices.getSaveData().isUnlocked(achievement);
+			final boolean achieved = GameServices.getSaveData().isEarned(achievement);
 
 			Image img = new Image(skin, "skin/rosette_button");
 			content.add(img).left().prefSize(80);

@@ -28,7 +28,7 @@ class BackKeyListener extends InputListener {
 	public boolean keyDown(InputEvent event, int keycode) {
 		// Both Android back and desktop escape go to the same handler.
 		if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-			owner.handleBackKey();
+			owner.showExitDialog();
 		}
 		// The parent result is returned, so the event is not marked handled even when the key was
 		// acted on.

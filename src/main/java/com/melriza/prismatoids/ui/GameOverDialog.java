@@ -114,7 +114,7 @@ public class GameOverDialog extends LayoutDialog {
 		/**
 		 * Prompt to rate
 		 */
-		if (!GameServices.getSaveData().isRated() && BoardRenderer.getInstance().getScreen().getOwner().getBestLevel() > 10 && score >= best) {
+		if (!GameServices.getSaveData().isRatingsAsked() && BoardRenderer.getInstance().getScreen().getOwner().getBestLevel() > 10 && score >= best) {
 			// Shown after the dialog so the prompt is stacked above it on the stage.
 			new RatePrompt(stage, getSkin()).show();
 		}

@@ -37,7 +37,7 @@ public class RatePrompt {
 				}
 
 				// Set whatever the answer, so the prompt is shown at most once per save.
-				GameServices.getSaveData().setRated(true);
+				GameServices.getSaveData().setRatingsAsked(true);
 			}
 		}, stage, skin, LayoutManager.getText("ask1Title", ""), LayoutManager.getText("ask1", ""),
 				LayoutManager.getText("ask1Buttons", ""));

@@ -98,7 +98,7 @@ public class SplashScreen extends BaseGameScreen {
 				// Options, skin and layouts come from the loaded assets, so they are set up only
 				// here, after updateAssetLoading() has reported done.
 				AppScreen.getInstance().applyOptions(GameServices.getSaveData().getOptions());
-				LayoutManager.registerSkin("uiskin", AppScreen.getInstance().assets);
+				LayoutManager.registerSkin("uiskin", AppScreen.getInstance().skin);
 				LayoutManager.loadLayoutList();
 
 				AppScreen.getInstance().mainMenuScreen = new MainMenuScreen(game);

@@ -31,57 +31,57 @@ public class StatsScreen extends LayoutDialog {
 		// width.
 		list.add(new Label("Marathon Mode", skin, "stats")).left().expandX().row();
 		list.add(new Label("High Score", skin, "achieved")).padLeft(5f).left();
-		list.add(new Label(Long.toString(GameServices.getSaveData().getMarathonHighScore()), skin, "achieved")).right().expandX();
+		list.add(new Label(Long.toString(GameServices.getSaveData().getMarBestScore()), skin, "achieved")).right().expandX();
 		list.row();
 		list.add(new Label("Highest Level", skin, "achieved")).padLeft(5f).left();
-		list.add(new Label(Long.toString(GameServices.getSaveData().getMarathonHighestLevel()), skin, "achieved")).right().expandX();
+		list.add(new Label(Long.toString(GameServices.getSaveData().getMarBestLevel()), skin, "achieved")).right().expandX();
 		list.row();
 		list.add(new Label("Total Time", skin, "achieved")).padLeft(5f).left();
-		list.add(new Label(GameServices.getSaveData().getMarathonTotalTime(), skin, "achieved")).right().expandX();
+		list.add(new Label(GameServices.getSaveData().getMarTotalTimeText(), skin, "achieved")).right().expandX();
 		list.row();
 		list.add(new Label("Total Plays", skin, "achieved")).padLeft(5f).left();
 		// row() is called on the cell and then again on the table. The second call leaves an empty
 		// row, which acts as the gap before the next section.
-		list.add(new Label(String.valueOf(GameServices.getSaveData().getMarathonPlays()), skin, "achieved"))
+		list.add(new Label(String.valueOf(GameServices.getSaveData().getMarTotalPlays()), skin, "achieved"))
 			.right().expandX().row();
 		list.row();
 		
 		// Lightning and Fruit Miner sections are shown only once that mode has been played at
 		// least once. Marathon and Destruction are always listed.
-		if(GameServices.getSaveData().getLightningPlays() > 0) {
+		if(GameServices.getSaveData().getTimedTotalPlays() > 0) {
 			list.add(new Label("Lightning Mode", skin, "stats")).left().expandX().row();
 			list.add(new Label("High Score", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(Long.toString(GameServices.getSaveData().getLightningHighScore()), skin, "achieved"))
+			list.add(new Label(Long.toString(GameServices.getSaveData().getTimedBestScore()), skin, "achieved"))
 				.right().expandX();
 			list.row();
 			list.add(new Label("Highest Level", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(Long.toString(GameServices.getSaveData().getLightningHighestLevel()), skin, "achieved"))
+			list.add(new Label(Long.toString(GameServices.getSaveData().getTimedBestLevel()), skin, "achieved"))
 				.right().expandX();
 			list.row();
 			list.add(new Label("Total Time", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(GameServices.getSaveData().getLightningTotalTime(), skin, "achieved")).right().expandX();
+			list.add(new Label(GameServices.getSaveData().getTimedTotalTimeText(), skin, "achieved")).right().expandX();
 			list.row();
 			list.add(new Label("Total Plays", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(String.valueOf(GameServices.getSaveData().getLightningPlays()), skin, "achieved"))
+			list.add(new Label(String.valueOf(GameServices.getSaveData().getTimedTotalPlays()), skin, "achieved"))
 				.right().expandX().row();
 			list.row();
 		}
 
-		if(GameServices.getSaveData().getFruitMinerPlays() > 0) {
+		if(GameServices.getSaveData().getMinerTotalPlays() > 0) {
 			list.add(new Label("Fruit Miner Mode", skin, "stats")).left().expandX().row();
 			list.add(new Label("High Score", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(Long.toString(GameServices.getSaveData().getFruitMinerHighScore()), skin, "achieved"))
+			list.add(new Label(Long.toString(GameServices.getSaveData().getMinerBestScore()), skin, "achieved"))
 				.right().expandX();
 			list.row();
 			list.add(new Label("Highest Level", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(Long.toString(GameServices.getSaveData().getFruitMinerHighestLevel()), skin, "achieved"))
+			list.add(new Label(Long.toString(GameServices.getSaveData().getMinerBestLevel()), skin, "achieved"))
 				.right().expandX();
 			list.row();
 			list.add(new Label("Total Time", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(GameServices.getSaveData().getFruitMinerTotalTime(), skin, "achieved")).right().expandX();
+			list.add(new Label(GameServices.getSaveData().getMinerTotalTimeText(), skin, "achieved")).right().expandX();
 			list.row();
 			list.add(new Label("Total Plays", skin, "achieved")).padLeft(5f).left();
-			list.add(new Label(String.valueOf(GameServices.getSaveData().getFruitMinerPlays()), skin, "achieved"))
+			list.add(new Label(String.valueOf(GameServices.getSaveData().getMinerTotalPlays()), skin, "achieved"))
 				.right().expandX().row();
 			list.row();
 		}

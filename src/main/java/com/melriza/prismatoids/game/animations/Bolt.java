@@ -112,7 +112,7 @@ public class Bolt
             // ratio.
             float glowMultiplier = vertical / AppScreen.getInstance().boltStartCap.getRegionHeight();
 
-            Color holdColor = batch.getColor();
+            Color holdColor = batch.getColor().cpy();
             batch.setColor(color);
 
             int srcFunc = batch.getBlendDstFunc();

@@ -1,0 +1,5 @@
+package app.board;
+
+public interface GameScreen {
+    void dispose();
+}
