@@ -33,7 +33,7 @@ public class AdsListener implements IUnityAdsListener {
     public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
 
         // reward the player for watching the ad
-        androidx.core.app.b_2.a(100.0F);
+        app.core.GameServices.getSaveData().addCredits(100.0F);
     }
 
     @Override

@@ -1,0 +1,21 @@
+// Stand-in for the Facebook SDK's AppEventsLogger (shrunk name a kept): events go to the Android log, tag "AppEventsLogger".
+package com.facebook.appevents;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class AppEventsLogger {
+
+    private AppEventsLogger() {
+    }
+
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
+    }
+
+    // logEvent
+    public void a(String eventName, Bundle parameters) {
+        Log.i("AppEventsLogger", eventName);
+    }
+}

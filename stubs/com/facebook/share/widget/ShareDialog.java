@@ -1,0 +1,44 @@
+// Stand-in for the Facebook SDK's ShareDialog (shrunk name b kept): sharing is an activity started for a result, which comes back through the CallbackManager.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.c;
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog {
+
+    public static final int REQUEST_CODE = 0xface + 1;
+
+    private final Activity activity;
+
+    public ShareDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static boolean canShow(Class<?> contentType) {
+        return contentType == ShareLinkContent.class;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback callback) {
+        callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK)
+                callback.onSuccess(new c());
+            else if (resultCode == Activity.RESULT_CANCELED)
+                callback.onCancel();
+            else
+                callback.onError(new FacebookException("Share failed: " + resultCode));
+        });
+    }
+
+    // show
+    public void b(ShareLinkContent content) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, content.getQuote())
+                .putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString()), REQUEST_CODE);
+    }
+}
