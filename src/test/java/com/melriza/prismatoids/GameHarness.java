@@ -1,0 +1,115 @@
+package com.melriza.prismatoids;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.melriza.prismatoids.desktop.OfflineServices;
+import app.core.AppScreen;
+
+/**
+ * Runs the real game (AppScreen with the desktop stand-in services) in a window on its own thread,
+ * as DesktopLauncher does, and hands test code to that thread. Needs an X display (Xvfb).
+ */
+public final class GameHarness {
+    public static AppScreen game;
+    private static String prefsDir;
+
+    public static void start() throws Exception {
+        start(Files.createTempDirectory("prefs").toString());
+    }
+
+    /** Starts the game with its preferences in the given folder, so a second start reads them back. */
+    public static void start(String preferences) throws Exception {
+        prefsDir = preferences;
+        CompletableFuture<Void> started = new CompletableFuture<Void>();
+        Thread thread = new Thread(() -> {
+            try {
+                OfflineServices.register();
+                Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+                config.setWindowedMode(960, 540);
+                config.disableAudio(true);
+                config.setPreferencesConfig(prefsDir + File.separator, FileType.Absolute);
+                game = new AppScreen() {
+                    @Override
+                    public void create() {
+                        super.create();
+                        started.complete(null);
+                    }
+                };
+                new Lwjgl3Application(game, config);
+            } catch (Throwable t) {
+                started.completeExceptionally(t);
+            }
+        }, "game");
+        thread.setDaemon(true);
+        thread.start();
+        get(started, 60);
+    }
+
+    public static String prefsDir() {
+        return prefsDir;
+    }
+
+    /** Runs the task on the game's thread between two frames. */
+    public static <T> T onGl(Callable<T> task) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<T>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(task.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return get(result, 60);
+    }
+
+    /** Waits, frame by frame, until the condition holds on the game's thread. */
+    public static void await(Callable<Boolean> condition, float seconds) throws Exception {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!onGl(condition)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting");
+            Thread.sleep(50);
+        }
+    }
+
+    /** A key press and release through the input processor the game has set. */
+    public static void key(int keycode) throws Exception {
+        onGl(() -> Gdx.input.getInputProcessor().keyDown(keycode));
+        onGl(() -> Gdx.input.getInputProcessor().keyUp(keycode));
+    }
+
+    /** A tap on the centre of the actor, sent as screen touch events to the game's input processor. */
+    public static void tap(Actor actor) throws Exception {
+        Vector2 p = onGl(() -> actor.getStage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+        onGl(() -> Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0));
+        onGl(() -> Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0));
+    }
+
+    public static void stop() throws Exception {
+        onGl(() -> {
+            Gdx.app.exit();
+            return null;
+        });
+    }
+
+    private static <T> T get(CompletableFuture<T> f, int seconds) throws Exception {
+        try {
+            return f.get(seconds, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Exception)
+                throw (Exception) e.getCause();
+            throw new RuntimeException(e.getCause());
+        }
+    }
+}
