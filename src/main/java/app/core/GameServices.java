@@ -47,9 +47,7 @@ public class GameServices implements SnapshotManager.SnapshotMeta {
     public byte[] mergeSaves(String gplusAccount, byte[] localData, byte[] serverData) {
         PlayerProfile local = saveData.fromBytes(localData);
         PlayerProfile server = saveData.fromBytes(serverData);
-        PlayerProfile merged = saveData.merge(local, server);
-        if (merged != null)
-            saveData = merged;
+        saveData = saveData.merge(local, server);
         if (gplusAccount != null)
             saveData.setGplus(gplusAccount);
         saveData.syncAchievements();
