@@ -1,17 +1,27 @@
 package com.melriza.prismatoids;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.melriza.prismatoids.desktop.OfflineServices;
 import app.core.AppScreen;
 
@@ -21,7 +31,10 @@ import app.core.AppScreen;
  */
 public final class GameHarness {
     public static AppScreen game;
+    /** Set before start() to run with real OpenAL audio (surefire gives the JVM OpenAL Soft's silent "null" device). */
+    public static boolean audio;
     private static String prefsDir;
+    private static Thread thread;
 
     public static void start() throws Exception {
         start(Files.createTempDirectory("prefs").toString());
@@ -31,12 +44,12 @@ public final class GameHarness {
     public static void start(String preferences) throws Exception {
         prefsDir = preferences;
         CompletableFuture<Void> started = new CompletableFuture<Void>();
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 OfflineServices.register();
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
                 config.setWindowedMode(960, 540);
-                config.disableAudio(true);
+                config.disableAudio(!audio);
                 config.setPreferencesConfig(prefsDir + File.separator, FileType.Absolute);
                 game = new AppScreen() {
                     @Override
@@ -90,8 +103,12 @@ public final class GameHarness {
 
     /** A tap on the centre of the actor, sent as screen touch events to the game's input processor. */
     public static void tap(Actor actor) throws Exception {
-        Vector2 p = onGl(() -> actor.getStage().stageToScreenCoordinates(
-                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** A tap on a point given in the actor's own coordinates. */
+    public static void tap(Actor actor, float x, float y) throws Exception {
+        Vector2 p = onGl(() -> actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y))));
         onGl(() -> Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0));
         onGl(() -> Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0));
     }
@@ -99,6 +116,53 @@ public final class GameHarness {
     public static void stop() throws Exception {
         onGl(() -> {
             Gdx.app.exit();
+            return null;
+        });
+    }
+
+    /** The first label under the group (at any depth) that shows the text, or null. */
+    public static Label label(Group group, String text) {
+        for (Actor actor : group.getChildren()) {
+            Label found = actor instanceof Group ? label((Group) actor, text) : null;
+            if (actor instanceof Label && ((Label) actor).textEquals(text))
+                return (Label) actor;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /** Waits until the game's thread has ended (the game quit and disposed itself). */
+    public static void awaitExit(float seconds) throws Exception {
+        thread.join((long) (seconds * 1000));
+        if (thread.isAlive())
+            throw new AssertionError("the game did not quit");
+    }
+
+    /** Puts a wrapper around the real Gdx.net that records each URI given to openURI instead of opening it. */
+    public static List<String> recordUris() {
+        List<String> uris = new CopyOnWriteArrayList<String>();
+        Net real = Gdx.net;
+        Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class},
+                (proxy, method, args) -> method.getName().equals("openURI") ? uris.add((String) args[0]) : method.invoke(real, args));
+        return uris;
+    }
+
+    /** Renders the current screen once and writes it as name.png into the folder given by -Dshots (if any). */
+    public static void shot(String name) throws Exception {
+        String dir = System.getProperty("shots");
+        if (dir == null)
+            return;
+        onGl(() -> {
+            game.render();
+            int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight();
+            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+            for (int i = 3; i < pixels.length; i += 4)
+                pixels[i] = (byte) 255;
+            Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+            BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
+            PixmapIO.writePNG(Gdx.files.absolute(dir + File.separator + name + ".png"), pixmap);
+            pixmap.dispose();
             return null;
         });
     }
