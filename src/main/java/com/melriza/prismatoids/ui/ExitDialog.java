@@ -34,6 +34,7 @@ public class ExitDialog extends LayoutDialog {
 				// Assets are reloaded before hiding, so the screen behind is redrawn with the
 				// current settings.
 				AppScreen.getInstance().load(GameServices.getSaveData().getSettings());
+				AppScreen.getInstance().setMusicEnabled(GameServices.getSaveData().isMusicOn());
 				hide();
 				break;
 		}
