@@ -18,6 +18,10 @@ public class SnapshotManager {
 		return bridge != null && ((FacebookHelper)bridge).isLoggedIn();
 	}
 
+	public static boolean hasBridge() {
+		return bridge != null;
+	}
+
 	public static SnapshotListener getSnapshotListener() {
 		return snapshotListener;
 	}

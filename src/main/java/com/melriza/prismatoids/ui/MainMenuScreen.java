@@ -125,7 +125,7 @@ public class MainMenuScreen extends BaseGameScreen {
             // opened only when nothing new was shared.
             boolean connceted = false;
             for (Achievement b : GameServices.getAchievements().getAchievements()) {
-                if (GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
+                if (SnapshotManager.hasBridge() && GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
                     SnapshotManager.logEvent(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), "https://www.facebook.com/ExampleGame");
                     GameServices.getSaveData().markPosted(b);
                     connceted = true;
@@ -447,6 +447,7 @@ public class MainMenuScreen extends BaseGameScreen {
             mainTable.addAction(Actions.moveBy(0, GameConfig.getUiWidth(), 0.2f, Interpolation.linear));
             settingsTable.addAction(Actions.moveBy(0, GameConfig.getUiWidth(), 0.2f, Interpolation.linear));
             if (!AchievementsFacade.getInstance().isSignedIn()) {
+                gMenuTable.clearActions();
                 gMenuTable.addAction(new SequenceAction(Actions.alpha(1), Actions.touchable(Touchable.enabled)));
             }
         }
