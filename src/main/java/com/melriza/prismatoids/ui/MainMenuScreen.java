@@ -213,6 +213,8 @@ public class MainMenuScreen extends BaseGameScreen {
         boolean res = super.handle(event);
         if (event instanceof ChangeListener.ChangeEvent) {
             if (event.getTarget() == oscSelect) {
+                // The list took the keyboard focus when touched; it goes back to the back-key listener.
+                stage.setKeyboardFocus(mainTable);
                 int qi = oscSelect.getSelectedIndex();
                 // Index -1 means nothing is selected. The setting is written only when it changes,
                 // and it relies on the list order matching QualityLevel order.
