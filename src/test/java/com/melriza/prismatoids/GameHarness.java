@@ -19,6 +19,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
@@ -129,6 +130,14 @@ public final class GameHarness {
             if (found != null)
                 return found;
         }
+        return null;
+    }
+
+    /** The first actor of the type among the stage's top-level actors (dialogs sit there), or null. */
+    public static <T> T onStage(Stage stage, Class<T> type) {
+        for (Actor actor : stage.getActors())
+            if (type.isInstance(actor))
+                return type.cast(actor);
         return null;
     }
 

@@ -149,9 +149,6 @@ public class MainMenuTest {
     }
 
     private static <T> T onStage(Class<T> type) {
-        for (Actor actor : menu.getTable("main").getStage().getActors())
-            if (type.isInstance(actor))
-                return type.cast(actor);
-        return null;
+        return GameHarness.onStage(menu.getTable("main").getStage(), type);
     }
 }
