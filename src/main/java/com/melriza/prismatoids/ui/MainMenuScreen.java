@@ -364,6 +364,9 @@ public class MainMenuScreen extends BaseGameScreen {
         if (playScreen != null) {
             playScreen = null;
         }
+        // Back from a game, the badges count what the game earned.
+        if (ready)
+            menu.refreshBadges();
         if (AppScreen.getInstance().music != null) {
             AppScreen.getInstance().music = null;
         }
