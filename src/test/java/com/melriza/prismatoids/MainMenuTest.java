@@ -39,8 +39,8 @@ import app.core.GameConfig;
 import app.core.GameServices;
 
 /**
- * The main menu's jobs in the started game (signed out, as on the desktop). The player has bought Gold
- * (its achievement is earned, not yet shared) and has not played yet.
+ * The main menu's jobs in the started game (signed out, as on the desktop). The player has reached level 10
+ * (its achievement is earned, not yet shared) and has not played Marathon yet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest {
@@ -51,7 +51,7 @@ public class MainMenuTest {
     public static void startGame() throws Exception {
         File prefs = Files.createTempDirectory("prefs").toFile();
         Properties saved = new Properties();
-        saved.setProperty("achievements", "CgkIAchGold:true");
+        saved.setProperty("achievements", "CgkIAchLevelTen:true");
         try (OutputStream out = new FileOutputStream(new File(prefs, "Prismatoids"))) {
             saved.storeToXML(out, null);
         }
@@ -90,7 +90,7 @@ public class MainMenuTest {
         Table list = LayoutManager.getLayout("achievements").getTable("achList");
         assertEquals(GameServices.getAchievements().getAchievements().size(), (int) onGl(list::getRows));
         Skin skin = AppScreen.getInstance().skin;
-        assertSame(skin.get("achieved", Label.LabelStyle.class), onGl(() -> label(list, "Prismatoids Gold").getStyle()));
+        assertSame(skin.get("achieved", Label.LabelStyle.class), onGl(() -> label(list, "Level Ten").getStyle()));
         assertSame(skin.get("unachieved", Label.LabelStyle.class), onGl(() -> label(list, "Marathon Man").getStyle()));
         GameHarness.shot("achievements");
         closeToMain(AchievementsDialog.class, LayoutManager.getLayout("achievements"));
@@ -112,14 +112,14 @@ public class MainMenuTest {
 
     @Test
     public void sharingButtonsOpenTheirLinks() throws Exception {
-        Achievement gold = GameServices.getAchievements().getAchievement("CgkIAchGold");
+        Achievement levelTen = GameServices.getAchievements().getAchievement("CgkIAchLevelTen");
         uris.clear();
         for (String name : new String[] {"tweet", "tweet", "like", "email", "rate", "help", "website", "music", "gdx"})
             tap(menu.getButton(name));
-        assertTrue(onGl(() -> GameServices.getSaveData().isTweeted(gold)));
-        assertFalse(onGl(() -> GameServices.getSaveData().isPosted(gold)));
+        assertTrue(onGl(() -> GameServices.getSaveData().isTweeted(levelTen)));
+        assertFalse(onGl(() -> GameServices.getSaveData().isPosted(levelTen)));
         assertEquals(Arrays.asList(
-                "https://twitter.com/intent/tweet?text=Got+Achievement%3A%0APrismatoids+Gold%0ABuy+Prismatoids+Gold%0A%23Prismatoids%0A&url="
+                "https://twitter.com/intent/tweet?text=Got+Achievement%3A%0ALevel+Ten%0AReach+level+10%0A%23Prismatoids%0A&url="
                         + "https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3DYOUR_APP_ID",
                 "https://twitter.com/intent/tweet?text=Hey+%40ExampleDev+I+am+loving+%23Prismatoids%0A&url="
                         + "https%3A%2F%2Fplay.google.com%2Fstore%2Fapps%2Fdetails%3Fid%3DYOUR_APP_ID",

@@ -32,7 +32,7 @@ public class ProfileTest {
     @Test
     public void aSavedProfileLoadsBackFromThePreferences() throws Exception {
         onGl(() -> {
-            Achievement gold = GameServices.getAchievements().getAchievement("CgkIAchGold");
+            Achievement levelTen = GameServices.getAchievements().getAchievement("CgkIAchLevelTen");
             Preferences prefs = Gdx.app.getPreferences("Prismatoids");
             PlayerProfile profile = new PlayerProfile();
             profile.load(prefs);
@@ -41,7 +41,7 @@ public class ProfileTest {
             profile.setSoundOn(false);
             profile.setHigherGraphics(true);
             profile.setOnScreenControls(QualityLevel.MIDDLE);
-            profile.markTweeted(gold);
+            profile.markTweeted(levelTen);
             profile.save(prefs);
             prefs.flush();
 
@@ -55,7 +55,7 @@ public class ProfileTest {
             assertEquals(15, loaded.getTotalToids());
             assertEquals(5, loaded.getGreenToids());
             assertFalse(loaded.isMusicOn() || loaded.isSoundOn());
-            assertTrue(loaded.isHigherGraphics() && loaded.isTweeted(gold));
+            assertTrue(loaded.isHigherGraphics() && loaded.isTweeted(levelTen));
             assertEquals(QualityLevel.MIDDLE, loaded.getOnScreenControls());
             return null;
         });
