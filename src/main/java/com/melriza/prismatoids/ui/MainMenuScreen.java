@@ -125,7 +125,7 @@ public class MainMenuScreen extends BaseGameScreen {
             // opened only when nothing new was shared.
             boolean connceted = false;
             for (Achievement b : GameServices.getAchievements().getAchievements()) {
-                if (GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
+                if (SnapshotManager.hasBridge() && GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
                     SnapshotManager.logEvent(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), "https://www.facebook.com/ExampleGame");
                     GameServices.getSaveData().markPosted(b);
                     connceted = true;
@@ -213,6 +213,8 @@ public class MainMenuScreen extends BaseGameScreen {
         boolean res = super.handle(event);
         if (event instanceof ChangeListener.ChangeEvent) {
             if (event.getTarget() == oscSelect) {
+                // The list took the keyboard focus when touched; it goes back to the back-key listener.
+                stage.setKeyboardFocus(mainTable);
                 int qi = oscSelect.getSelectedIndex();
                 // Index -1 means nothing is selected. The setting is written only when it changes,
                 // and it relies on the list order matching QualityLevel order.
@@ -362,6 +364,9 @@ public class MainMenuScreen extends BaseGameScreen {
         if (playScreen != null) {
             playScreen = null;
         }
+        // Back from a game, the badges count what the game earned.
+        if (ready)
+            menu.refreshBadges();
         if (AppScreen.getInstance().music != null) {
             AppScreen.getInstance().music = null;
         }
@@ -447,6 +452,7 @@ public class MainMenuScreen extends BaseGameScreen {
             mainTable.addAction(Actions.moveBy(0, GameConfig.getUiWidth(), 0.2f, Interpolation.linear));
             settingsTable.addAction(Actions.moveBy(0, GameConfig.getUiWidth(), 0.2f, Interpolation.linear));
             if (!AchievementsFacade.getInstance().isSignedIn()) {
+                gMenuTable.clearActions();
                 gMenuTable.addAction(new SequenceAction(Actions.alpha(1), Actions.touchable(Touchable.enabled)));
             }
         }
