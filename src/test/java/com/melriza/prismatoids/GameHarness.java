@@ -1,6 +1,7 @@
 package com.melriza.prismatoids;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -8,10 +9,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputEventQueue;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.melriza.prismatoids.desktop.OfflineServices;
 import app.core.AppScreen;
 
@@ -76,8 +81,10 @@ public final class GameHarness {
     public static void await(Callable<Boolean> condition, float seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (!onGl(condition)) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                shot("/tmp/timed-out.png");
+                throw new AssertionError("timed out waiting; the window is in /tmp/timed-out.png");
+            }
             Thread.sleep(50);
         }
     }
@@ -88,12 +95,69 @@ public final class GameHarness {
         onGl(() -> Gdx.input.getInputProcessor().keyUp(keycode));
     }
 
+    /** A key pressed and held (no release), as a player holding it down. */
+    public static void press(int keycode) throws Exception {
+        onGl(() -> Gdx.input.getInputProcessor().keyDown(keycode));
+    }
+
+    public static void release(int keycode) throws Exception {
+        onGl(() -> Gdx.input.getInputProcessor().keyUp(keycode));
+    }
+
+    /** Runs n frames of the current screen, each advancing game time by delta seconds. */
+    public static void frames(int n, float delta) throws Exception {
+        onGl(() -> {
+            for (int i = 0; i < n; i++)
+                game.getScreen().render(delta);
+            return null;
+        });
+    }
+
+    /** Draws one frame and writes the window's picture to a PNG file; returns its pixels. */
+    public static Pixmap shot(String file) throws Exception {
+        return onGl(() -> {
+            game.render();
+            int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight();
+            Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+            pixmap.getPixels().put(ScreenUtils.getFrameBufferPixels(0, 0, w, h, true)).position(0);
+            PixmapIO.writePNG(Gdx.files.absolute(file), pixmap);
+            return pixmap;
+        });
+    }
+
     /** A tap on the centre of the actor, sent as screen touch events to the game's input processor. */
     public static void tap(Actor actor) throws Exception {
+        tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /** A tap on a point of the actor, in its own coordinates. */
+    public static void tap(Actor actor, float x, float y) throws Exception {
         Vector2 p = onGl(() -> actor.getStage().stageToScreenCoordinates(
-                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
+                actor.localToStageCoordinates(new Vector2(x, y))));
         onGl(() -> Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0));
         onGl(() -> Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0));
+    }
+
+    /**
+     * A pointer stroke queued in the backend's input queue, as the window's mouse callbacks queue
+     * it: down at the first point, drags through the middle ones, up at the last, ms apart in real
+     * and event time. Returns once the game has handled it.
+     */
+    public static void stroke(int ms, int... xy) throws Exception {
+        Field f = Gdx.input.getClass().getDeclaredField("eventQueue");
+        f.setAccessible(true);
+        InputEventQueue queue = (InputEventQueue) f.get(Gdx.input);
+        for (int i = 0, n = xy.length / 2; i < n; i++) {
+            if (i == 0)
+                queue.touchDown(xy[0], xy[1], 0, 0, System.nanoTime());
+            else if (i < n - 1)
+                queue.touchDragged(xy[2 * i], xy[2 * i + 1], 0, System.nanoTime());
+            else
+                queue.touchUp(xy[2 * i], xy[2 * i + 1], 0, 0, System.nanoTime());
+            Thread.sleep(ms);
+        }
+        onGl(() -> null);
+        onGl(() -> null);
     }
 
     public static void stop() throws Exception {

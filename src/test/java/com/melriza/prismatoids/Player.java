@@ -1,0 +1,153 @@
+package com.melriza.prismatoids;
+
+import static com.melriza.prismatoids.GameHarness.*;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.melriza.prismatoids.ui.CameraProvider;
+import com.melriza.prismatoids.ui.layout.LayoutManager;
+import app.board.BoardRenderer;
+import app.board.PlayScreen;
+import app.core.GameConfig;
+import app.core.GameServices;
+import app.core.PlayerProfile;
+import app.effects.special.SpecialSpawner;
+import app.effects.special.Toid;
+import app.game.mode.MarathonMode;
+
+/** Plays the running game as a player does (menus, keys, touches) and reads what it shows. */
+final class Player {
+    static PlayScreen board() {
+        return BoardRenderer.getInstance().getScreen();
+    }
+
+    static MarathonMode mode() {
+        return (MarathonMode) board().getOwner();
+    }
+
+    static PlayerProfile profile() {
+        return GameServices.getSaveData();
+    }
+
+    static Toid piece() {
+        return SpecialSpawner.getActiveSpecial();
+    }
+
+    static Button button(String layout, String name) {
+        return LayoutManager.getLayout(layout).getButton(name);
+    }
+
+    static String label(String layout, String name) throws Exception {
+        return onGl(() -> LayoutManager.getLayout(layout).getLabel(name).getText().toString());
+    }
+
+    /** True once the dialog holding this button of the layout is fully shown (not fading in or out). */
+    static boolean shown(String layout, String name) {
+        Actor d = button(layout, name);
+        while (d != null && !(d instanceof Dialog))
+            d = d.getParent();
+        return d != null && d.getStage() != null && !d.hasActions();
+    }
+
+    /** From the main menu: Play, then the mode's button in the play dialog; waits for its first piece. */
+    static void startFromMenu(String mode) throws Exception {
+        // the menu is laid out and the play dialog, shown and hidden once as it is built, is gone
+        await(() -> game.getScreen() == game.mainMenuScreen && button("playButtons", mode).getStage() == null, 30);
+        onGl(() -> null);
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
+        await(() -> shown("playButtons", mode), 5);
+        tap(button("playButtons", mode));
+        await(() -> game.getScreen() instanceof CameraProvider && piece() != null, 10);
+    }
+
+    /** From the main menu: Settings, then Stats (signed out, the local stats screen); returns its lines joined by '|'. */
+    static String statsFromMenu() throws Exception {
+        await(() -> game.getScreen() == game.mainMenuScreen, 30);
+        Table services = onGl(() -> game.mainMenuScreen.getMenu().getTable("gMenu"));
+        await(() -> !services.hasActions(), 5); // the menu's games-services row has faded out
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsButton")));
+        await(() -> services.isTouchable() && !services.hasActions(), 5);
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("leaderboards")));
+        await(() -> shown("stats", "close"), 5);
+        return onGl(() -> {
+            StringBuilder b = new StringBuilder();
+            for (Actor a : LayoutManager.getLayout("stats").getTable("statsList").getChildren())
+                b.append(((Label) a).getText()).append('|');
+            return b.toString();
+        });
+    }
+
+    /**
+     * Waits for a piece the player controls, moves it with the arrow keys towards the column and
+     * holds the down key until it has landed. False when the game ended instead.
+     */
+    static boolean drop(int column) throws Exception {
+        await(() -> board().isDropping() || piece() != null && !board().isInputBlocked(), 30);
+        if (onGl(() -> board().isDropping()))
+            return false;
+        Toid t = piece();
+        for (int i = 0; i < 7; i++) {
+            int c = onGl(() -> t.getColumn());
+            if (c != column)
+                key(c < column ? Keys.RIGHT : Keys.LEFT);
+        }
+        press(Keys.DOWN);
+        await(landed(t), 10);
+        release(Keys.DOWN);
+        return true;
+    }
+
+    /** Becomes true once the piece has landed (pieces are pooled: a landed one may soon fall again from the top). */
+    static Callable<Boolean> landed(Toid t) {
+        float[] y = {Float.MAX_VALUE};
+        return () -> {
+            boolean landed = piece() != t || !t.isFalling() || t.getDrawY() > y[0] || board().isDropping();
+            y[0] = t.getDrawY();
+            return landed;
+        };
+    }
+
+    /** Drops pieces into one column until the board fills and the game-over dialog shows. */
+    static void playToGameOver(int column) throws Exception {
+        while (drop(column))
+            ;
+        await(() -> shown("gameOver", "overPlay"), 20);
+    }
+
+    /** Lays landed cells of one shape on top of the columns, as the modes' fill and pieces do. */
+    static void stack(int shape, int... columns) throws Exception {
+        onGl(() -> {
+            for (int c : columns) {
+                SpecialSpawner.spawnSpecial(c, PlayScreen.getColumnHeight(c), 0f, shape);
+                PlayScreen.incrementColumnHeight(c);
+            }
+            return null;
+        });
+    }
+
+    static Object field(Object o, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The colour (RGBA8888) shown at a point of the board's world, in a picture from shot(). */
+    static int pixel(Pixmap p, float x, float y) {
+        return p.getPixel((int) (x * p.getWidth() / GameConfig.getUiHeight()),
+                (int) (p.getHeight() - 1 - y * p.getHeight() / GameConfig.getUiWidth()));
+    }
+
+    /** The centre of a board cell in world units. */
+    static float[] cell(int column, int row) {
+        BoardRenderer r = BoardRenderer.getInstance();
+        return new float[]{r.getBoardX() + (column + 0.5f) * GameConfig.tileSize,
+                r.getBoardY() + (row + 0.5f) * GameConfig.tileSize};
+    }
+}
