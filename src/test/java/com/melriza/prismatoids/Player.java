@@ -56,11 +56,16 @@ final class Player {
         return d != null && d.getStage() != null && !d.hasActions();
     }
 
+    /** Waits for the main menu, laid out and still, with the play dialog (shown and hidden once as it is built) gone. */
+    static void menuReady() throws Exception {
+        await(() -> game.getScreen() == game.mainMenuScreen && button("playButtons", "playMar").getStage() == null
+                && !game.mainMenuScreen.getMenu().getTable("main").hasActions(), 30);
+        onGl(() -> null);
+    }
+
     /** From the main menu: Play, then the mode's button in the play dialog; waits for its first piece. */
     static void startFromMenu(String mode) throws Exception {
-        // the menu is laid out and the play dialog, shown and hidden once as it is built, is gone
-        await(() -> game.getScreen() == game.mainMenuScreen && button("playButtons", mode).getStage() == null, 30);
-        onGl(() -> null);
+        menuReady();
         tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
         await(() -> shown("playButtons", mode), 5);
         tap(button("playButtons", mode));

@@ -1,0 +1,132 @@
+package com.melriza.prismatoids;
+
+import static com.melriza.prismatoids.GameHarness.*;
+import static com.melriza.prismatoids.MarathonTest.shapes;
+import static com.melriza.prismatoids.Player.*;
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.melriza.prismatoids.ui.ChoiceDialog;
+import app.board.PlayScreen;
+import app.core.GameConfig;
+import app.effects.special.Toid;
+import app.effects.special.VertTriSpecial;
+
+/** Issue 3: the scoring rules a Marathon game rests on, on cells laid as landed pieces lay them. */
+public class MarathonRulesTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        stop();
+    }
+
+    /**
+     * Lays the cells ({shape, columns...}) while the piece is in the air, then lands the piece in
+     * the column, turned so that it forms no line there (its neighbour column stays empty), and
+     * returns the points banked once the next piece falls.
+     */
+    static long score(int column, int[]... cells) throws Exception {
+        Toid t;
+        int[] s;
+        while (true) {
+            await(() -> piece() != null && !board().isInputBlocked(), 10);
+            t = piece();
+            s = shapes(t);
+            if (s[0] != s[1] || s[1] != s[2])
+                break;
+            drop(column); // three alike clear on their own: not this piece
+        }
+        long before = mode().getScore();
+        for (int[] c : cells)
+            stack(c[0], java.util.Arrays.copyOfRange(c, 1, c.length));
+        int h = PlayScreen.getColumnHeight(column);
+        int top = h == 0 ? -1 : PlayScreen.getGrid()[column][h - 1].getTypeIndex();
+        for (int turn = 0; s[(3 - turn) % 3] == top; turn++)
+            key(Keys.UP);
+        if (cells[0][0] == 0) { // a red diamond keeps its colour with the higher graphics' shadows
+            float[] xy = cell(cells[0][1], 0);
+            int rgba = pixel(shot("/tmp/rules-staged.png"), xy[0], xy[1]);
+            assertTrue(Integer.toHexString(rgba), rgba >>> 24 > 150 && (rgba >> 16 & 0xff) < 100);
+        }
+        drop(column);
+        await(() -> piece() != null && piece().isFalling() && !board().isInputBlocked(), 10);
+        return mode().getScore() - before;
+    }
+
+    /** Pixels of the blue reward banner ("excellent", 500 to 699 points) on the screen a moment later. */
+    static int banner() throws Exception {
+        Thread.sleep(600);
+        Pixmap p = shot("/tmp/rules-banner.png");
+        int n = 0;
+        for (int x = 0; x < p.getWidth(); x++)
+            for (int y = 0; y < p.getHeight(); y++) {
+                int c = p.getPixel(x, y);
+                if (c >>> 24 < 90 && (c >> 16 & 0xff) > 60 && (c >> 16 & 0xff) < 130 && (c >> 8 & 0xff) > 180)
+                    n++;
+            }
+        return n;
+    }
+
+    @Test
+    public void linesChainsCombosBannersLevelsSpecialsAndTheRatePrompt() throws Exception {
+        // the higher graphics setting on, from the menu's settings panel
+        menuReady();
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsButton")));
+        await(() -> !game.mainMenuScreen.getMenu().getTable("settingsMenu").hasActions(), 5);
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("setGraphics")));
+        assertTrue(profile().isHigherGraphics());
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsReturn")));
+        startFromMenu("playMar");
+        assertEquals(100, score(6, new int[]{0, 0, 1, 2}));
+        // a line of 1 clears, the 2s above fall beside the 2 in column 3: 100, then 100 + 250 chained
+        assertEquals(450, score(6, new int[]{1, 0, 1, 2}, new int[]{2, 3}, new int[]{2, 1, 2}));
+        // two lines at once: 200 times 2.5, the blue banner; past 1000 points the level and speed rise
+        assertEquals(500, score(4, new int[]{3, 0, 1, 2}, new int[]{4, 0, 1, 2}));
+        assertTrue(banner() > 2000);
+        assertEquals(2, mode().getLevel());
+        assertEquals(GameConfig.unitSize * 1.165f, board().getSpeed(), 0.01f);
+        assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));
+        assertTrue("the banner shows again", banner() > 2000);
+        // seven lines of seven at once, then each landing piece banks the next level
+        int[] all = {0, 1, 2, 3, 4, 5, 6};
+        score(5, new int[]{0, 0, 0, 0, 0, 0, 0, 0}, new int[]{1, 1, 1, 1, 1, 1, 1, 1}, new int[]{2, 2, 2, 2, 2, 2, 2, 2},
+                new int[]{3, 3, 3, 3, 3, 3, 3, 3}, new int[]{4, 4, 4, 4, 4, 4, 4, 4}, new int[]{0, 5, 5, 5, 5, 5, 5, 5},
+                new int[]{1, 6, 6, 6, 6, 6, 6, 6});
+        Set<Class<?>> kinds = new HashSet<>();
+        while (mode().getLevel() < 11) {
+            await(() -> piece() != null && !board().isInputBlocked(), 10);
+            kinds.add(piece().getClass());
+            int low = 0;
+            for (int c : all)
+                if (PlayScreen.getColumnHeight(c) < PlayScreen.getColumnHeight(low))
+                    low = c;
+            drop(low);
+        }
+        assertEquals(GameConfig.unitSize * Math.pow(1.165, 10), board().getSpeed(), 0.5f);
+        kinds.remove(VertTriSpecial.class);
+        assertFalse("specials join from level 3", kinds.isEmpty());
+        // the best game so far, past level 10: the rate prompt follows the game-over dialog, once
+        playToGameOver(3);
+        ChoiceDialog ask = onGl(() -> {
+            for (Actor a : board().getStage().getActors())
+                if (a instanceof ChoiceDialog)
+                    return (ChoiceDialog) a;
+            return null;
+        });
+        assertNotNull(ask);
+        shot("/tmp/rules-rate-prompt.png");
+        tap(onGl(() -> ask.getButtonTable().getChildren().peek())); // "Later"
+        assertTrue(profile().isRatingsAsked());
+    }
+}
