@@ -114,7 +114,7 @@ public class SuperBombToid extends Toid {
             // The shared reward animation is added only from chained blasts, and only when it is
             // not already in use.
             if (!playSound && !explosionAnim.inUse()) {
-              BoardRenderer.getInstance().addAnimation(explosionAnim);
+              BoardRenderer.getInstance().queueAnimation(explosionAnim);
             }
 					}
 				}
