@@ -66,7 +66,7 @@ public class MarathonRulesTest {
 
     /** Pixels of the blue reward banner ("excellent", 500 to 699 points) on the screen a moment later. */
     static int banner() throws Exception {
-        Thread.sleep(600);
+        Thread.sleep(300);
         Pixmap p = shot("/tmp/rules-banner.png");
         int n = 0;
         for (int x = 0; x < p.getWidth(); x++)
@@ -99,7 +99,6 @@ public class MarathonRulesTest {
         assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));
         assertTrue("the banner shows again", banner() > 2000);
         // seven lines of seven at once, then each landing piece banks the next level
-        int[] all = {0, 1, 2, 3, 4, 5, 6};
         score(5, new int[]{0, 0, 0, 0, 0, 0, 0, 0}, new int[]{1, 1, 1, 1, 1, 1, 1, 1}, new int[]{2, 2, 2, 2, 2, 2, 2, 2},
                 new int[]{3, 3, 3, 3, 3, 3, 3, 3}, new int[]{4, 4, 4, 4, 4, 4, 4, 4}, new int[]{0, 5, 5, 5, 5, 5, 5, 5},
                 new int[]{1, 6, 6, 6, 6, 6, 6, 6});
@@ -107,11 +106,7 @@ public class MarathonRulesTest {
         while (mode().getLevel() < 11) {
             await(() -> piece() != null && !board().isInputBlocked(), 10);
             kinds.add(piece().getClass());
-            int low = 0;
-            for (int c : all)
-                if (PlayScreen.getColumnHeight(c) < PlayScreen.getColumnHeight(low))
-                    low = c;
-            drop(low);
+            drop(lowest());
         }
         assertEquals(GameConfig.unitSize * Math.pow(1.165, 10), board().getSpeed(), 0.5f);
         kinds.remove(VertTriSpecial.class);

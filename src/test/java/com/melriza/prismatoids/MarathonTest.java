@@ -50,6 +50,7 @@ public class MarathonTest {
     @Test
     public void a_menuStartsTheBoardAndTheKeysMoveRotateAndDropPieces() throws Exception {
         startFromMenu("playMar");
+        await(() -> piece() != null, 5);
         assertSame(board().getInputProcessor(), onGl(() -> Gdx.input.getInputProcessor()));
         Toid t = piece();
         int c = onGl(() -> t.getColumn());

@@ -69,12 +69,12 @@ final class Player {
         tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
         await(() -> shown("playButtons", mode), 5);
         tap(button("playButtons", mode));
-        await(() -> game.getScreen() instanceof CameraProvider && piece() != null, 10);
+        await(() -> game.getScreen() instanceof CameraProvider, 10);
     }
 
     /** From the main menu: Settings, then Stats (signed out, the local stats screen); returns its lines joined by '|'. */
     static String statsFromMenu() throws Exception {
-        await(() -> game.getScreen() == game.mainMenuScreen, 30);
+        menuReady();
         Table services = onGl(() -> game.mainMenuScreen.getMenu().getTable("gMenu"));
         await(() -> !services.hasActions(), 5); // the menu's games-services row has faded out
         tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsButton")));
@@ -98,15 +98,26 @@ final class Player {
         if (onGl(() -> board().isDropping()))
             return false;
         Toid t = piece();
-        for (int i = 0; i < 7; i++) {
-            int c = onGl(() -> t.getColumn());
-            if (c != column)
-                key(c < column ? Keys.RIGHT : Keys.LEFT);
-        }
+        steer(t, column);
         press(Keys.DOWN);
+        frames(15, 0.05f); // the fall, at game speed but without waiting for it
         await(landed(t), 10);
         release(Keys.DOWN);
         return true;
+    }
+
+    /** Moves the piece with the arrow keys towards the column, as far as the stacks let it. */
+    static void steer(Toid t, int column) throws Exception {
+        for (int i = 0, c; i < 6 && (c = onGl(() -> t.getColumn())) != column; i++)
+            key(c < column ? Keys.RIGHT : Keys.LEFT);
+    }
+
+    static int lowest() {
+        int low = 0;
+        for (int c = 1; c < 7; c++)
+            if (PlayScreen.getColumnHeight(c) < PlayScreen.getColumnHeight(low))
+                low = c;
+        return low;
     }
 
     /** Becomes true once the piece has landed (pieces are pooled: a landed one may soon fall again from the top). */
@@ -123,6 +134,7 @@ final class Player {
     static void playToGameOver(int column) throws Exception {
         while (drop(column))
             ;
+        frames(50, 0.05f); // the column cleared piece by piece, then the dialog
         await(() -> shown("gameOver", "overPlay"), 20);
     }
 

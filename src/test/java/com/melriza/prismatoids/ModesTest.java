@@ -1,0 +1,144 @@
+package com.melriza.prismatoids;
+
+import static com.melriza.prismatoids.GameHarness.*;
+import static com.melriza.prismatoids.MarathonRulesTest.score;
+import static com.melriza.prismatoids.Player.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3FileHandle;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.melriza.prismatoids.ui.MainMenuScreen;
+import app.board.PlayScreen;
+import app.core.GameConfig;
+import app.core.PlayerProfile;
+import app.effects.special.FruitToid;
+import app.effects.special.SpecialSpawner;
+import app.effects.special.Toid;
+import app.game.mode.LightningMode;
+
+/** Issue 4: Lightning and Fruit Miner stay locked until three Marathon games, then each is played to its end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ModesTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        stop();
+    }
+
+    static boolean locked(String mode) throws Exception {
+        return onGl(() -> button("playButtons", mode).isDisabled());
+    }
+
+    static boolean yellow(int rgba) {
+        return rgba >>> 24 > 200 && (rgba >> 16 & 0xff) > 180 && (rgba >> 8 & 0xff) < 80;
+    }
+
+    /** Lightning's clock, in ms. */
+    static float clock() throws Exception {
+        return onGl(() -> (Float) field(mode(), LightningMode.class, "timeRemaining"));
+    }
+
+    @Test
+    public void a_lockedUntilTheThirdRecordedMarathonGame() throws Exception {
+        menuReady();
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
+        await(() -> shown("playButtons", "playTime"), 5);
+        assertTrue(locked("playTime") && locked("playMiner"));
+        tap(button("playButtons", "playTime"));
+        tap(button("playButtons", "playMiner"));
+        assertTrue(onGl(() -> game.getScreen() instanceof MainMenuScreen));
+        tap(button("playButtons", "playMar"));
+        await(() -> board() != null, 5);
+        for (int g = 1; g <= 3; g++) {
+            playToGameOver(3);
+            assertEquals(g == 3, profile().isTimedModeUnlocked() && profile().isMinerModeUnlocked());
+            tap(button("gameOver", g < 3 ? "overPlay" : "overReturn"));
+        }
+        startFromMenu("playTime");
+        assertFalse(locked("playTime") || locked("playMiner"));
+        PlayerProfile saved = new PlayerProfile(); // as the next start of the program reads it
+        saved.load(new Lwjgl3Preferences(new Lwjgl3FileHandle(new File(prefsDir(), "Prismatoids"), FileType.Absolute)));
+        assertTrue(saved.isTimedModeUnlocked() && saved.isMinerModeUnlocked());
+    }
+
+    @Test
+    public void b_lightningRunsOnItsClock() throws Exception {
+        assertTrue(mode() instanceof LightningMode);
+        float c = clock();
+        long s = mode().getScore();
+        assertTrue(c > 58000);
+        frames(100, 0.1f); // ten seconds of game time, plus 20 ms for each point scored meanwhile
+        assertEquals(c - 10000 + 20 * (mode().getScore() - s), clock(), 600);
+        // to the end of the clock, each new piece steered to the lowest column
+        for (int i = 0; i < 100 && !board().isDropping(); i++) {
+            frames(20, 0.25f);
+            Toid t = piece();
+            if (t != null && onGl(() -> !board().isInputBlocked()))
+                steer(t, onGl(() -> lowest()));
+        }
+        assertTrue(clock() <= 0);
+        await(() -> shown("gameOver", "overPlay"), 5);
+        shot("/tmp/lightning-over.png");
+        assertEquals(1, profile().getTimedTotalPlays());
+        assertEquals(String.valueOf(mode().getScore()), label("gameOver", "overScore"));
+        assertEquals(String.valueOf(profile().getTimedBestScore()), label("gameOver", "overBest"));
+        // played again: 1600 points add 32 s; more are capped at 120 s, the bar under the board full
+        tap(button("gameOver", "overPlay"));
+        c = clock();
+        score(6, new int[]{0, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals(c + 32000, clock(), 3000);
+        score(6, new int[]{1, 0, 0, 0, 0, 0, 0, 0}, new int[]{2, 1, 1, 1, 1, 1, 1, 1});
+        assertEquals(120000, clock(), 3000);
+        // the bar's right end: the board's plus the panel border, at half the bar's height
+        float end = cell(7, 0)[0] - GameConfig.tileSize / 2f + game.panelPatch.getLeftWidth(), y = cell(0, 0)[1] / 4;
+        Pixmap p = shot("/tmp/lightning-bar.png");
+        assertTrue(yellow(pixel(p, end - 6, y)) && !yellow(pixel(p, end + 6, y)));
+        await(() -> piece() != null && !board().isInputBlocked(), 10);
+        key(Keys.ESCAPE);
+        await(() -> shown("paused", "pauseReturn"), 5);
+        tap(button("paused", "pauseReturn"));
+    }
+
+    @Test
+    public void c_fruitMinerLevelsUpWhenItsFruitBursts() throws Exception {
+        startFromMenu("playMiner");
+        // the board fills seven rows deep, the fruit at the bottom of the middle column, and the hint shows
+        frames(60, 0.05f);
+        await(() -> PlayScreen.getColumnHeight(0) == 7 && PlayScreen.getColumnHeight(6) == 7, 5);
+        shot("/tmp/miner-board.png");
+        Toid fruit = PlayScreen.getGrid()[3][0];
+        assertTrue(fruit instanceof FruitToid);
+        // the cells beside the fruit land in its colour: the three burst, the fruit brings the next level
+        onGl(() -> {
+            SpecialSpawner.replaceSpecial(PlayScreen.getGrid()[2][0], 0f, fruit.getTypeIndex());
+            SpecialSpawner.replaceSpecial(PlayScreen.getGrid()[4][0], 0f, fruit.getTypeIndex());
+            return null;
+        });
+        frames(120, 0.05f);
+        await(() -> mode().getLevel() == 2 && mode().getScore() >= 1000 + 100, 5); // the bonus and the three
+        Toid next = PlayScreen.getGrid()[3][0];
+        assertTrue(next instanceof FruitToid && next != fruit && next.getTypeIndex() == fruit.getTypeIndex() + 1);
+        playToGameOver(0);
+        assertEquals(1, profile().getMinerTotalPlays());
+        assertEquals(String.valueOf(mode().getScore()), label("gameOver", "overScore"));
+        assertEquals(String.valueOf(profile().getMinerBestScore()), label("gameOver", "overBest"));
+        tap(button("gameOver", "overReturn"));
+        String stats = statsFromMenu();
+        shot("/tmp/modes-stats.png");
+        assertTrue(stats, stats.contains("Lightning Mode|High Score|" + profile().getTimedBestScore() + "|"));
+        assertTrue(stats, stats.contains("Fruit Miner Mode|High Score|" + profile().getMinerBestScore() + "|"));
+    }
+}
