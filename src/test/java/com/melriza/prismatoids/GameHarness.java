@@ -139,9 +139,8 @@ public final class GameHarness {
     }
 
     /**
-     * A pointer stroke queued in the backend's input queue, as the window's mouse callbacks queue
-     * it: down at the first point, drags through the middle ones, up at the last, ms apart in real
-     * and event time. Returns once the game has handled it.
+     * A touch stroke put in the backend's input queue as the mouse callbacks put it: down at the
+     * first point, drags through the middle ones, up at the last, ms apart. Returns once handled.
      */
     public static void stroke(int ms, int... xy) throws Exception {
         Field f = Gdx.input.getClass().getDeclaredField("eventQueue");

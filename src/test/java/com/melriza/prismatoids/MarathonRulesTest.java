@@ -1,14 +1,11 @@
 package com.melriza.prismatoids;
 
 import static com.melriza.prismatoids.GameHarness.*;
-import static com.melriza.prismatoids.MarathonTest.shapes;
-import static com.melriza.prismatoids.Player.*;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -16,31 +13,19 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.melriza.prismatoids.ui.ChoiceDialog;
 import app.board.PlayScreen;
 import app.core.GameConfig;
-import app.effects.special.Toid;
-import app.effects.special.VertTriSpecial;
+import app.effects.special.*;
 
 /** Issue 3: the scoring rules a Marathon game rests on, on cells laid as landed pieces lay them. */
-public class MarathonRulesTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        stop();
-    }
-
+public class MarathonRulesTest extends Player {
     /**
-     * Lays the cells ({shape, columns...}) while the piece is in the air, then lands the piece in
-     * the column, turned so that it forms no line there (its neighbour column stays empty), and
-     * returns the points banked once the next piece falls.
+     * Lays cells ({shape, columns...}) with the piece in the air, lands it in the column turned to
+     * form no line there (the neighbour column is empty), and returns the points banked.
      */
     static long score(int column, int[]... cells) throws Exception {
         Toid t;
         int[] s;
         while (true) {
-            await(() -> piece() != null && !board().isInputBlocked(), 10);
+            ready();
             t = piece();
             s = shapes(t);
             if (s[0] != s[1] || s[1] != s[2])
@@ -82,11 +67,11 @@ public class MarathonRulesTest {
     public void linesChainsCombosBannersLevelsSpecialsAndTheRatePrompt() throws Exception {
         // the higher graphics setting on, from the menu's settings panel
         menuReady();
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsButton")));
+        tapMenu("settingsButton");
         await(() -> !game.mainMenuScreen.getMenu().getTable("settingsMenu").hasActions(), 5);
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("setGraphics")));
+        tapMenu("setGraphics");
         assertTrue(profile().isHigherGraphics());
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsReturn")));
+        tapMenu("settingsReturn");
         startFromMenu("playMar");
         assertEquals(100, score(6, new int[]{0, 0, 1, 2}));
         // a line of 1 clears, the 2s above fall beside the 2 in column 3: 100, then 100 + 250 chained
@@ -98,13 +83,31 @@ public class MarathonRulesTest {
         assertEquals(GameConfig.unitSize * 1.165f, board().getSpeed(), 0.01f);
         assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));
         assertTrue("the banner shows again", banner() > 2000);
+        // a chained SuperBomb's banner joins the reward queue: a banner earned meanwhile still shows
+        onGl(() -> {
+            Field next = SpecialSpawner.class.getDeclaredField("nextSpecial");
+            next.setAccessible(true);
+            next.set(null, ((Toid[]) field(null, SpecialSpawner.class, "specialPrototypes"))[4].spawn(6, 16, 1, -1));
+            return null;
+        });
+        drop(4);
+        await(() -> piece() instanceof SuperBombToid && !board().isInputBlocked(), 10);
+        stack(piece().getTypeIndex(), 6);
+        stack(3, 0, 1, 2);
+        stack(4, 0, 1, 2);
+        drop(6);
+        int shown = 0;
+        for (int i = 0; i < 10 && shown < 2000; i++)
+            shown = banner();
+        assertTrue("the banner after the boom", shown > 2000);
         // seven lines of seven at once, then each landing piece banks the next level
-        score(5, new int[]{0, 0, 0, 0, 0, 0, 0, 0}, new int[]{1, 1, 1, 1, 1, 1, 1, 1}, new int[]{2, 2, 2, 2, 2, 2, 2, 2},
-                new int[]{3, 3, 3, 3, 3, 3, 3, 3}, new int[]{4, 4, 4, 4, 4, 4, 4, 4}, new int[]{0, 5, 5, 5, 5, 5, 5, 5},
-                new int[]{1, 6, 6, 6, 6, 6, 6, 6});
+        int[][] lines = new int[7][];
+        for (int c = 0; c < 7; c++)
+            lines[c] = new int[]{c % 5, c, c, c, c, c, c, c};
+        score(5, lines);
         Set<Class<?>> kinds = new HashSet<>();
         while (mode().getLevel() < 11) {
-            await(() -> piece() != null && !board().isInputBlocked(), 10);
+            ready();
             kinds.add(piece().getClass());
             drop(lowest());
         }

@@ -1,44 +1,23 @@
 package com.melriza.prismatoids;
 
 import static com.melriza.prismatoids.GameHarness.*;
-import static com.melriza.prismatoids.Player.*;
 import static org.junit.Assert.*;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.List;
-import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.*;
 import com.melriza.prismatoids.ui.MainMenuScreen;
 import com.melriza.prismatoids.ui.layout.LayoutManager;
 import app.board.PlayScreen;
 import app.effects.special.Toid;
-import app.effects.special.VertTriSpecial;
 
 /** Issue 3: a Marathon game played from the menu with keys and touches, paused, ended and played again. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MarathonTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        stop();
-    }
-
-    static int[] shapes(Toid t) throws Exception {
-        return onGl(() -> ((int[]) field(t, VertTriSpecial.class, "specialShapes")).clone());
-    }
-
+public class MarathonTest extends Player {
     /** The on-screen button drawn with this skin drawable, if the play stage shows one. */
     static ImageButton onScreen(String drawable) {
         for (Actor a : ((Table) board().getStage().getActors().first()).getChildren())
@@ -50,9 +29,8 @@ public class MarathonTest {
     @Test
     public void a_menuStartsTheBoardAndTheKeysMoveRotateAndDropPieces() throws Exception {
         startFromMenu("playMar");
-        await(() -> piece() != null, 5);
+        Toid t = ready();
         assertSame(board().getInputProcessor(), onGl(() -> Gdx.input.getInputProcessor()));
-        Toid t = piece();
         int c = onGl(() -> t.getColumn());
         key(c > 0 ? Keys.LEFT : Keys.RIGHT);
         int moved = onGl(() -> t.getColumn());
@@ -74,17 +52,15 @@ public class MarathonTest {
             for (int row = 0; row < 3; row++)
                 assertEquals(after[row], PlayScreen.getGrid()[c][row].getTypeIndex());
         // played on until three of a colour in a line clear and score
-        for (int i = 0; mode().getScore() == 0; i++) {
+        for (int i = 0; mode().getScore() == 0; i++)
             assertTrue("no line cleared in 30 pieces", i < 30 && drop(i % 7));
-        }
         shot("/tmp/marathon-line.png");
         assertEquals(0, mode().getScore() % 100);
     }
 
     @Test
     public void b_gesturesAndOnScreenButtonsMoveThePiece() throws Exception {
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
-        Toid t = piece();
+        Toid t = ready();
         int[] before = shapes(t);
         stroke(30, 480, 200, 480, 200); // tap rotates
         assertEquals(before[2], shapes(t)[0]);
@@ -101,7 +77,7 @@ public class MarathonTest {
         assertEquals(board().getSpeed() * 15, onGl(() -> field(t, Toid.class, "speed")));
         await(landed(t), 5);
         // on-screen buttons: none until a controls position is chosen in the pause dialog
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
+        ready();
         assertNull(onGl(() -> onScreen("skin/chevron-left")));
         key(Keys.ESCAPE);
         SelectBox<String> select = onGl(() -> LayoutManager.getLayout("paused").getSelectBox("pauseOscSelect"));
@@ -114,7 +90,7 @@ public class MarathonTest {
             y++;
         tap(list, list.getWidth() / 2, y + 2); // "Bottom"
         assertEquals(1, profile().getOnScreenControls().ordinal());
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
+        ready();
         ImageButton left = onGl(() -> onScreen("skin/chevron-left"));
         assertNotNull(left);
         Toid u = piece();
@@ -127,8 +103,7 @@ public class MarathonTest {
 
     @Test
     public void c_pauseDialogResumesTogglesSoundAndMusicAndReturnsToTheMenu() throws Exception {
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
-        Toid t = piece();
+        Toid t = ready();
         key(Keys.P);
         await(() -> shown("paused", "pausePlay"), 5);
         shot("/tmp/marathon-paused.png");
@@ -140,14 +115,12 @@ public class MarathonTest {
         key(Keys.ESCAPE);
         await(() -> shown("paused", "pausePlay"), 5);
         boolean sound = profile().isSoundOn(), music = profile().isMusicOn();
-        tap(button("paused", "pauseSound"));
-        tap(button("paused", "pauseMusic"));
-        assertEquals(!sound, profile().isSoundOn());
-        assertEquals(!music, profile().isMusicOn());
-        tap(button("paused", "pauseSound"));
-        tap(button("paused", "pauseMusic"));
-        assertEquals(sound, profile().isSoundOn());
-        assertEquals(music, profile().isMusicOn());
+        for (int k = 1; k <= 2; k++) {
+            tap(button("paused", "pauseSound"));
+            tap(button("paused", "pauseMusic"));
+            assertEquals(sound == (k == 2), profile().isSoundOn());
+            assertEquals(music == (k == 2), profile().isMusicOn());
+        }
         assertTrue(onGl(() -> shown("paused", "pausePlay")));
         tap(button("paused", "pauseReturn"));
         await(() -> game.getScreen() instanceof MainMenuScreen, 5);
@@ -163,8 +136,7 @@ public class MarathonTest {
         assertEquals(1, profile().getMarTotalPlays());
         long score = mode().getScore();
         assertEquals(score, profile().getMarBestScore());
-        assertEquals(String.valueOf(score), label("gameOver", "overScore"));
-        assertEquals(String.valueOf(score), label("gameOver", "overBest"));
+        assertOver(score);
         shot("/tmp/marathon-game-over.png");
         tap(button("gameOver", "overPlay"));
         await(() -> button("gameOver", "overPlay").getStage() == null && piece() != null, 5);
@@ -175,8 +147,7 @@ public class MarathonTest {
         playToGameOver(5);
         assertEquals(2, profile().getMarTotalPlays());
         long best = Math.max(score, mode().getScore());
-        assertEquals(String.valueOf(mode().getScore()), label("gameOver", "overScore"));
-        assertEquals(String.valueOf(best), label("gameOver", "overBest"));
+        assertOver(best);
         tap(button("gameOver", "overReturn"));
         await(() -> game.getScreen() instanceof MainMenuScreen, 5);
         assertFalse(profile().isRatingsAsked()); // no rate prompt below level 11

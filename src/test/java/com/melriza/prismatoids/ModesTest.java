@@ -2,42 +2,26 @@ package com.melriza.prismatoids;
 
 import static com.melriza.prismatoids.GameHarness.*;
 import static com.melriza.prismatoids.MarathonRulesTest.score;
-import static com.melriza.prismatoids.Player.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3FileHandle;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Preferences;
+import com.badlogic.gdx.backends.lwjgl3.*;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.melriza.prismatoids.ui.MainMenuScreen;
 import app.board.PlayScreen;
 import app.core.GameConfig;
 import app.core.PlayerProfile;
-import app.effects.special.FruitToid;
-import app.effects.special.SpecialSpawner;
-import app.effects.special.Toid;
+import app.effects.special.*;
 import app.game.mode.LightningMode;
 
 /** Issue 4: Lightning and Fruit Miner stay locked until three Marathon games, then each is played to its end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ModesTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        start();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        stop();
-    }
-
+public class ModesTest extends Player {
     static boolean locked(String mode) throws Exception {
         return onGl(() -> button("playButtons", mode).isDisabled());
     }
@@ -54,7 +38,7 @@ public class ModesTest {
     @Test
     public void a_lockedUntilTheThirdRecordedMarathonGame() throws Exception {
         menuReady();
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
+        tapMenu("playButton");
         await(() -> shown("playButtons", "playTime"), 5);
         assertTrue(locked("playTime") && locked("playMiner"));
         tap(button("playButtons", "playTime"));
@@ -93,8 +77,7 @@ public class ModesTest {
         await(() -> shown("gameOver", "overPlay"), 5);
         shot("/tmp/lightning-over.png");
         assertEquals(1, profile().getTimedTotalPlays());
-        assertEquals(String.valueOf(mode().getScore()), label("gameOver", "overScore"));
-        assertEquals(String.valueOf(profile().getTimedBestScore()), label("gameOver", "overBest"));
+        assertOver(profile().getTimedBestScore());
         // played again: 1600 points add 32 s; more are capped at 120 s, the bar under the board full
         tap(button("gameOver", "overPlay"));
         c = clock();
@@ -106,7 +89,7 @@ public class ModesTest {
         float end = cell(7, 0)[0] - GameConfig.tileSize / 2f + game.panelPatch.getLeftWidth(), y = cell(0, 0)[1] / 4;
         Pixmap p = shot("/tmp/lightning-bar.png");
         assertTrue(yellow(pixel(p, end - 6, y)) && !yellow(pixel(p, end + 6, y)));
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
+        ready();
         key(Keys.ESCAPE);
         await(() -> shown("paused", "pauseReturn"), 5);
         tap(button("paused", "pauseReturn"));
@@ -133,8 +116,7 @@ public class ModesTest {
         assertTrue(next instanceof FruitToid && next != fruit && next.getTypeIndex() == fruit.getTypeIndex() + 1);
         playToGameOver(0);
         assertEquals(1, profile().getMinerTotalPlays());
-        assertEquals(String.valueOf(mode().getScore()), label("gameOver", "overScore"));
-        assertEquals(String.valueOf(profile().getMinerBestScore()), label("gameOver", "overBest"));
+        assertOver(profile().getMinerBestScore());
         tap(button("gameOver", "overReturn"));
         String stats = statsFromMenu();
         shot("/tmp/modes-stats.png");

@@ -4,26 +4,32 @@ import static com.melriza.prismatoids.GameHarness.*;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.*;
 import com.melriza.prismatoids.ui.CameraProvider;
 import com.melriza.prismatoids.ui.layout.LayoutManager;
 import app.board.BoardRenderer;
 import app.board.PlayScreen;
-import app.core.GameConfig;
-import app.core.GameServices;
-import app.core.PlayerProfile;
-import app.effects.special.SpecialSpawner;
-import app.effects.special.Toid;
+import app.core.*;
+import app.effects.special.*;
 import app.game.mode.MarathonMode;
 
-/** Plays the running game as a player does (menus, keys, touches) and reads what it shows. */
-final class Player {
+/** Base of the game tests: starts the game, plays it as a player does (menus, keys, touches), reads what it shows. */
+abstract class Player {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopGame() throws Exception {
+        stop();
+    }
+
     static PlayScreen board() {
         return BoardRenderer.getInstance().getScreen();
     }
@@ -44,11 +50,15 @@ final class Player {
         return LayoutManager.getLayout(layout).getButton(name);
     }
 
+    static void tapMenu(String name) throws Exception {
+        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton(name)));
+    }
+
     static String label(String layout, String name) throws Exception {
         return onGl(() -> LayoutManager.getLayout(layout).getLabel(name).getText().toString());
     }
 
-    /** True once the dialog holding this button of the layout is fully shown (not fading in or out). */
+    /** True once the dialog holding this button is fully shown (not fading in or out). */
     static boolean shown(String layout, String name) {
         Actor d = button(layout, name);
         while (d != null && !(d instanceof Dialog))
@@ -56,43 +66,51 @@ final class Player {
         return d != null && d.getStage() != null && !d.hasActions();
     }
 
-    /** Waits for the main menu, laid out and still, with the play dialog (shown and hidden once as it is built) gone. */
+    /** Waits for the main menu laid out and still, the play dialog (shown and hidden as it is built) gone. */
     static void menuReady() throws Exception {
         await(() -> game.getScreen() == game.mainMenuScreen && button("playButtons", "playMar").getStage() == null
                 && !game.mainMenuScreen.getMenu().getTable("main").hasActions(), 30);
         onGl(() -> null);
     }
 
-    /** From the main menu: Play, then the mode's button in the play dialog; waits for its first piece. */
+    /** From the main menu: Play, then the mode's button in the play dialog. */
     static void startFromMenu(String mode) throws Exception {
         menuReady();
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("playButton")));
+        tapMenu("playButton");
         await(() -> shown("playButtons", mode), 5);
         tap(button("playButtons", mode));
         await(() -> game.getScreen() instanceof CameraProvider, 10);
     }
 
-    /** From the main menu: Settings, then Stats (signed out, the local stats screen); returns its lines joined by '|'. */
+    /** From the menu: Settings, then Stats (signed out: the local stats screen); its lines joined by '|'. */
     static String statsFromMenu() throws Exception {
         menuReady();
         Table services = onGl(() -> game.mainMenuScreen.getMenu().getTable("gMenu"));
         await(() -> !services.hasActions(), 5); // the menu's games-services row has faded out
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("settingsButton")));
+        tapMenu("settingsButton");
         await(() -> services.isTouchable() && !services.hasActions(), 5);
-        tap(onGl(() -> game.mainMenuScreen.getMenu().getButton("leaderboards")));
+        tapMenu("leaderboards");
         await(() -> shown("stats", "close"), 5);
         return onGl(() -> {
-            StringBuilder b = new StringBuilder();
+            String text = "";
             for (Actor a : LayoutManager.getLayout("stats").getTable("statsList").getChildren())
-                b.append(((Label) a).getText()).append('|');
-            return b.toString();
+                text += ((Label) a).getText() + "|";
+            return text;
         });
     }
 
-    /**
-     * Waits for a piece the player controls, moves it with the arrow keys towards the column and
-     * holds the down key until it has landed. False when the game ended instead.
-     */
+    /** Waits for a piece the player can move. */
+    static Toid ready() throws Exception {
+        await(() -> piece() != null && !board().isInputBlocked(), 10);
+        return piece();
+    }
+
+    /** The game-over dialog shows this game's score and the best. */
+    static void assertOver(long best) throws Exception {
+        org.junit.Assert.assertEquals(mode().getScore() + " " + best, label("gameOver", "overScore") + " " + label("gameOver", "overBest"));
+    }
+
+    /** Waits for a piece, steers it to the column and holds the down key till it lands; false at game over. */
     static boolean drop(int column) throws Exception {
         await(() -> board().isDropping() || piece() != null && !board().isInputBlocked(), 30);
         if (onGl(() -> board().isDropping()))
@@ -120,7 +138,7 @@ final class Player {
         return low;
     }
 
-    /** Becomes true once the piece has landed (pieces are pooled: a landed one may soon fall again from the top). */
+    /** True once the piece has landed (pieces are pooled: a landed one may soon fall again from the top). */
     static Callable<Boolean> landed(Toid t) {
         float[] y = {Float.MAX_VALUE};
         return () -> {
@@ -147,6 +165,10 @@ final class Player {
             }
             return null;
         });
+    }
+
+    static int[] shapes(Toid t) throws Exception {
+        return onGl(() -> ((int[]) field(t, VertTriSpecial.class, "specialShapes")).clone());
     }
 
     static Object field(Object o, Class<?> type, String name) throws Exception {
