@@ -112,7 +112,10 @@ public class MarathonTest extends Player {
         assertEquals(y, onGl(() -> t.getDrawY()), 0f);
         tap(button("paused", "pausePlay"));
         await(() -> button("paused", "pausePlay").getStage() == null && t.getDrawY() < y, 5);
-        key(Keys.ESCAPE);
+        onGl(() -> { // the window minimised: the application pauses the board
+            game.pause();
+            return null;
+        });
         await(() -> shown("paused", "pausePlay"), 5);
         boolean sound = profile().isSoundOn(), music = profile().isMusicOn();
         for (int k = 1; k <= 2; k++) {
