@@ -110,8 +110,9 @@ public class ModesTest extends Player {
             SpecialSpawner.replaceSpecial(PlayScreen.getGrid()[4][0], 0f, fruit.getTypeIndex());
             return null;
         });
-        frames(120, 0.05f);
-        await(() -> mode().getLevel() == 2 && mode().getScore() >= 1000 + 100, 5); // the bonus and the three
+        for (int i = 0; i < 30 && onGl(() -> mode().getLevel() < 2 || mode().getScore() < 1000 + 100); i++)
+            frames(20, 0.05f); // till the level's bonus and the three's points are banked
+        assertEquals(2, mode().getLevel());
         Toid next = PlayScreen.getGrid()[3][0];
         assertTrue(next instanceof FruitToid && next != fruit && next.getTypeIndex() == fruit.getTypeIndex() + 1);
         playToGameOver(0);

@@ -18,7 +18,7 @@ import app.core.*;
 import app.effects.special.*;
 import app.game.mode.MarathonMode;
 
-/** Base of the game tests: starts the game, plays it as a player does (menus, keys, touches), reads what it shows. */
+/** Base of the game tests: starts the game, plays it as a player does, reads what it shows. */
 abstract class Player {
     @BeforeClass
     public static void startGame() throws Exception {
@@ -86,7 +86,7 @@ abstract class Player {
     static String statsFromMenu() throws Exception {
         menuReady();
         Table services = onGl(() -> game.mainMenuScreen.getMenu().getTable("gMenu"));
-        await(() -> !services.hasActions(), 5); // the menu's games-services row has faded out
+        await(() -> !services.hasActions(), 5);
         tapMenu("settingsButton");
         await(() -> services.isTouchable() && !services.hasActions(), 5);
         tapMenu("leaderboards");
@@ -118,7 +118,7 @@ abstract class Player {
         Toid t = piece();
         steer(t, column);
         press(Keys.DOWN);
-        frames(15, 0.05f); // the fall, at game speed but without waiting for it
+        frames(15, 0.05f);
         await(landed(t), 10);
         release(Keys.DOWN);
         return true;
@@ -156,7 +156,7 @@ abstract class Player {
         await(() -> shown("gameOver", "overPlay"), 20);
     }
 
-    /** Lays landed cells of one shape on top of the columns, as the modes' fill and pieces do. */
+    /** Lays landed cells of a shape on the columns, as the modes' fill does. */
     static void stack(int shape, int... columns) throws Exception {
         onGl(() -> {
             for (int c : columns) {
@@ -177,7 +177,7 @@ abstract class Player {
         return f.get(o);
     }
 
-    /** The colour (RGBA8888) shown at a point of the board's world, in a picture from shot(). */
+    /** The colour (RGBA8888) at a point of the board's world in a shot(). */
     static int pixel(Pixmap p, float x, float y) {
         return p.getPixel((int) (x * p.getWidth() / GameConfig.getUiHeight()),
                 (int) (p.getHeight() - 1 - y * p.getHeight() / GameConfig.getUiWidth()));
