@@ -25,8 +25,7 @@ public class MarathonRulesTest extends Player {
         Toid t;
         int[] s;
         while (true) {
-            ready();
-            t = piece();
+            t = ready();
             s = shapes(t);
             if (s[0] != s[1] || s[1] != s[2])
                 break;
@@ -107,11 +106,10 @@ public class MarathonRulesTest extends Player {
         score(5, lines);
         Set<Class<?>> kinds = new HashSet<>();
         while (mode().getLevel() < 11) {
-            ready();
-            kinds.add(piece().getClass());
+            kinds.add(ready().getClass());
             drop(lowest());
         }
-        assertEquals(GameConfig.unitSize * Math.pow(1.165, 10), board().getSpeed(), 0.5f);
+        assertEquals(GameConfig.unitSize * Math.pow(1.165, mode().getLevel() - 1), board().getSpeed(), 0.5f);
         kinds.remove(VertTriSpecial.class);
         assertFalse("specials join from level 3", kinds.isEmpty());
         // the best game so far, past level 10: the rate prompt follows the game-over dialog, once

@@ -90,10 +90,9 @@ public class MarathonTest extends Player {
             y++;
         tap(list, list.getWidth() / 2, y + 2); // "Bottom"
         assertEquals(1, profile().getOnScreenControls().ordinal());
-        ready();
+        Toid u = ready();
         ImageButton left = onGl(() -> onScreen("skin/chevron-left"));
         assertNotNull(left);
-        Toid u = piece();
         if (onGl(() -> u.getColumn()) == 0)
             key(Keys.RIGHT);
         int column = onGl(() -> u.getColumn());

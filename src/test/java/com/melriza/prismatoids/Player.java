@@ -101,8 +101,9 @@ abstract class Player {
 
     /** Waits for a piece the player can move. */
     static Toid ready() throws Exception {
-        await(() -> piece() != null && !board().isInputBlocked(), 10);
-        return piece();
+        Toid[] t = {null};
+        await(() -> (t[0] = board().isInputBlocked() ? null : piece()) != null, 10);
+        return t[0];
     }
 
     /** The game-over dialog shows this game's score and the best. */
@@ -112,10 +113,11 @@ abstract class Player {
 
     /** Waits for a piece, steers it to the column and holds the down key till it lands; false at game over. */
     static boolean drop(int column) throws Exception {
-        await(() -> board().isDropping() || piece() != null && !board().isInputBlocked(), 30);
-        if (onGl(() -> board().isDropping()))
+        Toid[] p = {null};
+        await(() -> board().isDropping() || (p[0] = board().isInputBlocked() ? null : piece()) != null, 30);
+        Toid t = p[0];
+        if (t == null)
             return false;
-        Toid t = piece();
         steer(t, column);
         press(Keys.DOWN);
         frames(15, 0.05f);
