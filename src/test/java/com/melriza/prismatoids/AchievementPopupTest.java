@@ -58,7 +58,7 @@ public class AchievementPopupTest {
         assertTrue(onGl(() -> GameServices.getSaveData().isEarned(marathonMan)
                 && label(board.getRoot(), "Play a game of Marathon").getParent().getParent() instanceof Window));
         Thread.sleep(500); // faded in
-        GameHarness.shot("achievement-popup");
+        GameHarness.shot("/tmp/achievement-popup.png");
 
         await(() -> GameHarness.onStage(board, GameOverDialog.class) != null && !GameHarness.onStage(board, GameOverDialog.class).hasActions(), 5);
         tap(LayoutManager.getLayout("gameOver").getButton("overReturn"));
@@ -66,7 +66,7 @@ public class AchievementPopupTest {
         await(() -> GameHarness.onStage(menuStage, Dialog.class) == null, 5); // the play dialog has faded out
         IconButton tweet = (IconButton) menu.getButton("tweet");
         assertSame(onGl(() -> AppScreen.getInstance().skin.getDrawable("skin/redCircle1")), onGl(() -> badge(tweet)));
-        GameHarness.shot("tweet-badge");
+        GameHarness.shot("/tmp/tweet-badge.png");
         uris.clear();
         tap(tweet);
         assertNull(onGl(() -> badge(tweet)));

@@ -2,6 +2,7 @@ package com.melriza.prismatoids;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.InputEventQueue;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -21,7 +23,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.melriza.prismatoids.desktop.OfflineServices;
 import app.core.AppScreen;
@@ -90,8 +91,10 @@ public final class GameHarness {
     public static void await(Callable<Boolean> condition, float seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         while (!onGl(condition)) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting");
+            if (System.currentTimeMillis() > end) {
+                shot("/tmp/timed-out.png");
+                throw new AssertionError("timed out waiting; the window is in /tmp/timed-out.png");
+            }
             Thread.sleep(50);
         }
     }
@@ -100,6 +103,36 @@ public final class GameHarness {
     public static void key(int keycode) throws Exception {
         onGl(() -> Gdx.input.getInputProcessor().keyDown(keycode));
         onGl(() -> Gdx.input.getInputProcessor().keyUp(keycode));
+    }
+
+    /** A key pressed and held (no release), as a player holding it down. */
+    public static void press(int keycode) throws Exception {
+        onGl(() -> Gdx.input.getInputProcessor().keyDown(keycode));
+    }
+
+    public static void release(int keycode) throws Exception {
+        onGl(() -> Gdx.input.getInputProcessor().keyUp(keycode));
+    }
+
+    /** Runs n frames of the current screen, each advancing game time by delta seconds. */
+    public static void frames(int n, float delta) throws Exception {
+        onGl(() -> {
+            for (int i = 0; i < n; i++)
+                game.getScreen().render(delta);
+            return null;
+        });
+    }
+
+    /** Draws one frame and writes the window's picture to a PNG file; returns its pixels. */
+    public static Pixmap shot(String file) throws Exception {
+        return onGl(() -> {
+            game.render();
+            int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight();
+            Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+            pixmap.getPixels().put(ScreenUtils.getFrameBufferPixels(0, 0, w, h, true)).position(0);
+            PixmapIO.writePNG(Gdx.files.absolute(file), pixmap);
+            return pixmap;
+        });
     }
 
     /** A tap on the centre of the actor, sent as screen touch events to the game's input processor. */
@@ -112,6 +145,27 @@ public final class GameHarness {
         Vector2 p = onGl(() -> actor.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(x, y))));
         onGl(() -> Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0));
         onGl(() -> Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0));
+    }
+
+    /**
+     * A touch stroke put in the backend's input queue as the mouse callbacks put it: down at the
+     * first point, drags through the middle ones, up at the last, ms apart. Returns once handled.
+     */
+    public static void stroke(int ms, int... xy) throws Exception {
+        Field f = Gdx.input.getClass().getDeclaredField("eventQueue");
+        f.setAccessible(true);
+        InputEventQueue queue = (InputEventQueue) f.get(Gdx.input);
+        for (int i = 0, n = xy.length / 2; i < n; i++) {
+            if (i == 0)
+                queue.touchDown(xy[0], xy[1], 0, 0, System.nanoTime());
+            else if (i < n - 1)
+                queue.touchDragged(xy[2 * i], xy[2 * i + 1], 0, System.nanoTime());
+            else
+                queue.touchUp(xy[2 * i], xy[2 * i + 1], 0, 0, System.nanoTime());
+            Thread.sleep(ms);
+        }
+        onGl(() -> null);
+        onGl(() -> null);
     }
 
     public static void stop() throws Exception {
@@ -155,25 +209,6 @@ public final class GameHarness {
         Gdx.net = (Net) Proxy.newProxyInstance(Net.class.getClassLoader(), new Class<?>[] {Net.class},
                 (proxy, method, args) -> method.getName().equals("openURI") ? uris.add((String) args[0]) : method.invoke(real, args));
         return uris;
-    }
-
-    /** Renders the current screen once and writes it as name.png into the folder given by -Dshots (if any). */
-    public static void shot(String name) throws Exception {
-        String dir = System.getProperty("shots");
-        if (dir == null)
-            return;
-        onGl(() -> {
-            game.render();
-            int w = Gdx.graphics.getBackBufferWidth(), h = Gdx.graphics.getBackBufferHeight();
-            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
-            for (int i = 3; i < pixels.length; i += 4)
-                pixels[i] = (byte) 255;
-            Pixmap pixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-            BufferUtils.copy(pixels, 0, pixmap.getPixels(), pixels.length);
-            PixmapIO.writePNG(Gdx.files.absolute(dir + File.separator + name + ".png"), pixmap);
-            pixmap.dispose();
-            return null;
-        });
     }
 
     private static <T> T get(CompletableFuture<T> f, int seconds) throws Exception {

@@ -76,7 +76,7 @@ public class MainMenuTest {
         Dialog exit = onGl(() -> onStage(ExitDialog.class));
         await(() -> !exit.hasActions(), 5); // a dialog ignores touches while it fades in
         assertFalse(onGl(() -> AppScreen.getInstance().music.isPlaying()));
-        GameHarness.shot("exit-dialog");
+        GameHarness.shot("/tmp/exit-dialog.png");
         tap(LayoutManager.getLayout("exit").getButton("no"));
         await(() -> onStage(ExitDialog.class) == null, 5);
         assertTrue(onGl(() -> AppScreen.getInstance().music.isPlaying()));
@@ -92,7 +92,7 @@ public class MainMenuTest {
         Skin skin = AppScreen.getInstance().skin;
         assertSame(skin.get("achieved", Label.LabelStyle.class), onGl(() -> label(list, "Level Ten").getStyle()));
         assertSame(skin.get("unachieved", Label.LabelStyle.class), onGl(() -> label(list, "Marathon Man").getStyle()));
-        GameHarness.shot("achievements");
+        GameHarness.shot("/tmp/achievements.png");
         closeToMain(AchievementsDialog.class, LayoutManager.getLayout("achievements"));
     }
 
@@ -106,7 +106,7 @@ public class MainMenuTest {
             assertNull(label(list, "Fruit Miner Mode"));
             return null;
         });
-        GameHarness.shot("stats");
+        GameHarness.shot("/tmp/stats.png");
         closeToMain(StatsScreen.class, LayoutManager.getLayout("stats"));
     }
 

@@ -52,7 +52,7 @@ public class SettingsTest {
             assertEquals(QualityLevel.HIGH, profile.getOnScreenControls());
             return null;
         });
-        GameHarness.shot("settings");
+        GameHarness.shot("/tmp/settings.png");
         tap(menu.getButton("settingsReturn"));
         await(() -> !main.hasActions() && Math.abs(main.getY()) < 1 && Math.abs(settings.getY() + up) < 1, 5);
 
