@@ -78,6 +78,9 @@ public class ModesTest extends Player {
         shot("/tmp/lightning-over.png");
         assertEquals(1, profile().getTimedTotalPlays());
         assertOver(profile().getTimedBestScore());
+        java.util.List<String> tweets = recordUris(); // once, though the Marathon games built a dialog on the same buttons
+        tap(button("gameOver", "overTweet"));
+        assertEquals(1, tweets.size());
         // played again: 1600 points add 32 s; more are capped at 120 s, the bar under the board full
         tap(button("gameOver", "overPlay"));
         c = clock();

@@ -2,6 +2,7 @@ package com.melriza.prismatoids.ui.layout;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
@@ -182,8 +183,8 @@ public class LayoutContainer {
 
 
 	/**
-	 * Actors are built once and reused, but the click listener is added again on every call, so
-	 * rebuilding a layout adds one more listener to the same button each time.
+	 * Actors are built once and reused; the click listener of the latest build replaces the one
+	 * an earlier build added, so each click reaches one listener.
 	 */
 	private void buildButton(LayoutClickListener clicker, LayoutNode n) {
 		
@@ -211,6 +212,8 @@ public class LayoutContainer {
 			n.actor=button;
 		}
 		
+		for (EventListener old : n.actor.getListeners().toArray(EventListener.class))
+			if (old instanceof LayoutClickListener) n.actor.removeListener(old);
 		n.actor.addListener(clicker);
 	}
 
