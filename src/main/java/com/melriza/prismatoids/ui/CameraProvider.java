@@ -65,7 +65,6 @@ public class CameraProvider extends BaseGameScreen {
 	@Override
 	public void pause() {
 		screen.setPaused(true);
-		GameServices.save();
 	}
 
 	@Override
