@@ -32,6 +32,7 @@ public class MarathonRulesTest extends Player {
             drop(column); // three alike clear on their own: not this piece
         }
         long before = mode().getScore();
+        int row = PlayScreen.getColumnHeight(cells[0][1]); // where the first laid cell lands
         for (int[] c : cells)
             stack(c[0], java.util.Arrays.copyOfRange(c, 1, c.length));
         int h = PlayScreen.getColumnHeight(column);
@@ -39,7 +40,7 @@ public class MarathonRulesTest extends Player {
         for (int turn = 0; s[(3 - turn) % 3] == top; turn++)
             key(Keys.UP);
         if (cells[0][0] == 0) { // a red diamond keeps its colour with the higher graphics' shadows
-            float[] xy = cell(cells[0][1], 0);
+            float[] xy = cell(cells[0][1], row);
             int rgba = pixel(shot("/tmp/rules-staged.png"), xy[0], xy[1]);
             assertTrue(Integer.toHexString(rgba), rgba >>> 24 > 150 && (rgba >> 16 & 0xff) < 100);
         }
@@ -48,18 +49,24 @@ public class MarathonRulesTest extends Player {
         return mode().getScore() - before;
     }
 
-    /** Pixels of the blue reward banner ("excellent", 500 to 699 points) on the screen a moment later. */
-    static int banner() throws Exception {
-        Thread.sleep(300);
-        Pixmap p = shot("/tmp/rules-banner.png");
-        int n = 0;
-        for (int x = 0; x < p.getWidth(); x++)
-            for (int y = 0; y < p.getHeight(); y++) {
-                int c = p.getPixel(x, y);
-                if (c >>> 24 < 90 && (c >> 16 & 0xff) > 60 && (c >> 16 & 0xff) < 130 && (c >> 8 & 0xff) > 180)
-                    n++;
-            }
-        return n;
+    /**
+     * Whether the blue reward banner ("excellent", 500 to 699 points) shows in one of ten screenshots
+     * 0.3 s apart, the first at once: score() returns about a second into the banner's 1.75 s.
+     */
+    static boolean bannerShows() throws Exception {
+        for (int i = 0; i < 10; i++, Thread.sleep(300)) {
+            Pixmap p = shot("/tmp/rules-banner.png");
+            int n = 0;
+            for (int x = 0; x < p.getWidth(); x++)
+                for (int y = 0; y < p.getHeight(); y++) {
+                    int c = p.getPixel(x, y);
+                    if (c >>> 24 < 90 && (c >> 16 & 0xff) > 60 && (c >> 16 & 0xff) < 130 && (c >> 8 & 0xff) > 180)
+                        n++;
+                }
+            if (n > 2000)
+                return true;
+        }
+        return false;
     }
 
     @Test
@@ -77,11 +84,11 @@ public class MarathonRulesTest extends Player {
         assertEquals(450, score(6, new int[]{1, 0, 1, 2}, new int[]{2, 3}, new int[]{2, 1, 2}));
         // two lines at once: 200 times 2.5, the blue banner; past 1000 points the level and speed rise
         assertEquals(500, score(4, new int[]{3, 0, 1, 2}, new int[]{4, 0, 1, 2}));
-        assertTrue(banner() > 2000);
+        assertTrue(bannerShows());
         assertEquals(2, mode().getLevel());
         assertEquals(GameConfig.unitSize * 1.165f, board().getSpeed(), 0.01f);
         assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));
-        assertTrue("the banner shows again", banner() > 2000);
+        assertTrue("the banner shows again", bannerShows());
         // a chained SuperBomb's banner joins the reward queue: a banner earned meanwhile still shows
         onGl(() -> {
             Field next = SpecialSpawner.class.getDeclaredField("nextSpecial");
@@ -95,14 +102,11 @@ public class MarathonRulesTest extends Player {
         stack(3, 0, 1, 2);
         stack(4, 0, 1, 2);
         drop(6);
-        int shown = 0;
-        for (int i = 0; i < 10 && shown < 2000; i++)
-            shown = banner();
-        assertTrue("the banner after the boom", shown > 2000);
+        assertTrue("the banner after the boom", bannerShows());
         // seven lines of seven at once, then each landing piece banks the next level
         int[][] lines = new int[7][];
         for (int c = 0; c < 7; c++)
-            lines[c] = new int[]{c % 5, c, c, c, c, c, c, c};
+            lines[c] = new int[]{(c + 1) % 5, c, c, c, c, c, c, c};
         score(5, lines);
         Set<Class<?>> kinds = new HashSet<>();
         while (mode().getLevel() < 11) {
