@@ -30,9 +30,10 @@ public class ModesTest extends Player {
         return rgba >>> 24 > 200 && (rgba >> 16 & 0xff) > 180 && (rgba >> 8 & 0xff) < 80;
     }
 
-    /** Lightning's clock, in ms. */
-    static float clock() throws Exception {
-        return onGl(() -> (Float) field(mode(), LightningMode.class, "timeRemaining"));
+    /** Lightning's clock and the game time played (which the clock pays, but while columns drop), in ms. */
+    static float[] clock() throws Exception {
+        return onGl(() -> new float[]{(Float) field(mode(), LightningMode.class, "timeRemaining"),
+                (Float) field(board(), PlayScreen.class, "elapsedTime") * 1000});
     }
 
     @Test
@@ -61,11 +62,13 @@ public class ModesTest extends Player {
     @Test
     public void b_lightningRunsOnItsClock() throws Exception {
         assertTrue(mode() instanceof LightningMode);
-        float c = clock();
+        float[] c = clock();
         long s = mode().getScore();
-        assertTrue(c > 58000);
-        frames(100, 0.1f); // ten seconds of game time, plus 20 ms for each point scored meanwhile
-        assertEquals(c - 10000 + 20 * (mode().getScore() - s), clock(), 600);
+        assertTrue(c[0] > 58000);
+        frames(100, 0.1f); // ten seconds of game time at least, plus 20 ms for each point scored meanwhile
+        float[] d = clock();
+        assertTrue(d[1] - c[1] >= 10000);
+        assertEquals(c[0] - (d[1] - c[1]) + 20 * (mode().getScore() - s), d[0], 50);
         // to the end of the clock, each new piece steered to the lowest column
         for (int i = 0; i < 100 && !board().isDropping(); i++) {
             frames(20, 0.25f);
@@ -73,7 +76,7 @@ public class ModesTest extends Player {
             if (t != null && onGl(() -> !board().isInputBlocked()))
                 steer(t, onGl(() -> lowest()));
         }
-        assertTrue(clock() <= 0);
+        assertTrue(clock()[0] <= 0);
         await(() -> shown("gameOver", "overPlay"), 5);
         shot("/tmp/lightning-over.png");
         assertEquals(1, profile().getTimedTotalPlays());
@@ -84,13 +87,16 @@ public class ModesTest extends Player {
         // played again: 1600 points add 32 s; more are capped at 120 s, the bar under the board full
         tap(button("gameOver", "overPlay"));
         c = clock();
-        score(6, new int[]{0, 0, 0, 0, 0, 0, 0, 0});
-        assertEquals(c + 32000, clock(), 3000);
+        score(6, new int[]{3, 0, 0, 0, 0, 0, 0, 0});
+        d = clock();
+        assertEquals(c[0] + 32000 - (d[1] - c[1]), d[0], 50);
         score(6, new int[]{1, 0, 0, 0, 0, 0, 0, 0}, new int[]{2, 1, 1, 1, 1, 1, 1, 1});
-        assertEquals(120000, clock(), 3000);
-        // the bar's right end: the board's plus the panel border, at half the bar's height
-        float end = cell(7, 0)[0] - GameConfig.tileSize / 2f + game.panelPatch.getLeftWidth(), y = cell(0, 0)[1] / 4;
+        c = clock();
+        assertTrue(c[0] <= 120000 && c[0] >= 120000 - (c[1] - d[1]));
+        // the bar's right end, at half its height: full, the board's plus the panel border; short of it by the time run since
+        float border = game.panelPatch.getLeftWidth(), y = cell(0, 0)[1] / 4;
         Pixmap p = shot("/tmp/lightning-bar.png");
+        float end = cell(7, 0)[0] - GameConfig.tileSize / 2f + border - (7 * GameConfig.tileSize + 2 * border) * (1 - clock()[0] / 120000);
         assertTrue(yellow(pixel(p, end - 6, y)) && !yellow(pixel(p, end + 6, y)));
         ready();
         key(Keys.ESCAPE);
