@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -18,17 +16,7 @@ import app.core.PlayerProfile;
 import app.core.QualityLevel;
 
 /** The profile rules under the menu jobs, in the started game: Preferences "Prismatoids", the checksum, merging saves. */
-public class ProfileTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        GameHarness.stop();
-    }
-
+public class ProfileTest extends Player {
     @Test
     public void aSavedProfileLoadsBackFromThePreferences() throws Exception {
         onGl(() -> {

@@ -4,24 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import com.melriza.prismatoids.ui.MainMenuScreen;
 import com.melriza.prismatoids.ui.SplashScreen;
 
 /** The game starts on the splash and hands over to the main menu built from the mainMenu layout. */
-public class StartTest {
-    @BeforeClass
-    public static void startGame() throws Exception {
-        GameHarness.start();
-    }
-
-    @AfterClass
-    public static void stopGame() throws Exception {
-        GameHarness.stop();
-    }
-
+public class StartTest extends Player {
     @Test
     public void splashHandsOverToTheMainMenu() throws Exception {
         assertTrue(GameHarness.onGl(() -> GameHarness.game.getScreen() instanceof SplashScreen));
