@@ -402,7 +402,7 @@ public class PlayerProfile implements Json.Serializable {
     }
 
     public boolean hasFinishedMarathon() {
-        return marTotalPlays > 0;
+        return hasPlayedMarathon();
     }
 
     /**

@@ -37,7 +37,7 @@ public class TwitterShare {
      * The Java platform requires UTF-8, so the catch branch is not expected to run. It rethrows
      * unchecked so callers need no try block.
      */
-    private static String encode(String s) {
+    static String encode(String s) {
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
