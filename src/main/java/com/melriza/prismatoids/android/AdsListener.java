@@ -27,13 +27,14 @@ public class AdsListener implements IUnityAdsListener {
     }
 
     /**
-     * The same reward call runs whatever the finish state is.
+     * Only an ad watched to its end is rewarded.
      */
     @Override
     public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
 
         // reward the player for watching the ad
-        app.core.GameServices.getSaveData().addCredits(100.0F);
+        if (finishState == UnityAds.FinishState.COMPLETED)
+            app.core.GameServices.getSaveData().addCredits(100.0F);
     }
 
     @Override

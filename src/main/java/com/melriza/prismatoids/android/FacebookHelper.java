@@ -68,8 +68,14 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
     @Override
     public void onSuccess(Object loginResult) {
         // isLoggedIn and shareLink both read this token, which stays null until a login succeeds.
+        // The read login's success asks for the publish permission, once the read login is done.
+        boolean readLogin = !isLoggedIn();
         this.token = ((LoginResult)loginResult).getAccessToken();
         token.e();
+        if (readLogin) {
+            LoginManager.getInstance().a(launcher, Collections.singletonList("publish_actions"));
+            callbackManager.a("Logged In", null);
+        }
     }
 
     @Override
@@ -88,8 +94,6 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
         // result.
         if( !loggedIn) {
             LoginManager.getInstance().b(launcher, Arrays.asList("public_profile", "user_friends"));
-            LoginManager.getInstance().a(launcher, Collections.singletonList("publish_actions"));
-            callbackManager.a("Logged In", null);
         }
 
         // Sharing is skipped entirely when the dialog reports it cannot show link content.

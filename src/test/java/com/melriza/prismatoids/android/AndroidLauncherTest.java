@@ -21,7 +21,6 @@ import com.badlogic.gdx.pay.PurchaseSystem;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.JsonReader;
-import com.facebook.login.LoginManager;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.LeaderboardsClient;
@@ -35,6 +34,7 @@ import com.melriza.prismatoids.social.SnapshotManager;
 import com.melriza.prismatoids.social.TwitterShare;
 import com.melriza.prismatoids.ui.layout.LayoutContainer;
 import com.melriza.prismatoids.ui.layout.LayoutManager;
+import com.unity3d.ads.UnityAds;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -208,6 +208,8 @@ public class AndroidLauncherTest {
         float before = credits(p);
         AdManager.getInstance().showRewardedAd();
         assertEquals(before + 100, credits(p), 0.001f);
+        new AdsListener(launcher).onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED); // no reward
+        assertEquals(before + 100, credits(p), 0.001f);
     }
 
     @Test
@@ -218,13 +220,17 @@ public class AndroidLauncherTest {
         Intent share = nextStarted(); // the latest first
         assertEquals(title, share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://www.facebook.com/ExampleGame", share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(LoginManager.ACTION_LOGIN, nextStarted().getAction()); // publish permission
         Intent login = nextStarted();
         assertEquals(List.of("public_profile", "user_friends"), login.getStringArrayListExtra("permissions"));
+        assertNull(nextStarted()); // the publish login waits for this one's result
 
         assertFalse(SnapshotManager.isSignedIn());
         shadowOf(launcher).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("access_token", "t"));
         assertTrue(SnapshotManager.isSignedIn());
+        Intent publish = nextStarted();
+        assertEquals(List.of("publish_actions"), publish.getStringArrayListExtra("permissions"));
+        shadowOf(launcher).receiveResult(publish, Activity.RESULT_OK, new Intent().putExtra("access_token", "t2"));
+        assertNull(nextStarted());
 
         SnapshotManager.logScreen("Started playing Marathon");
         assertEquals(List.of("Logged In", "Started playing Marathon"), log("AppEventsLogger"));
