@@ -35,9 +35,8 @@ public class FallingJem {
 		y = GameConfig.getUiWidth() + GameConfig.tileSize;
 
 		// randomize speed
-		range = random.nextInt(10);
-		// Speed is one of 0, 7.5, …, 67.5 units per second; a 0 speed jem never falls, so it is
-		// never removed.
+		range = random.nextInt(9) + 1;
+		// Speed is one of 7.5, 15, …, 67.5 units per second, so every jem falls and is removed.
 		speed = range;
 		speed *= 7.5f;
 
@@ -56,8 +55,7 @@ public class FallingJem {
 		sprite = new Sprite(frames[frameIndex]);
 		sprite.setCenter(x, y);
 		sprite.setOriginCenter();
-		// The scale here comes from the speed bucket, but render overwrites it with uiScale every
-		// frame.
+		// The scale comes from the speed bucket: slower jems are smaller, further behind.
 		sprite.setScale((range / 10f) + 0.5f);
 	}
 
@@ -81,7 +79,7 @@ public class FallingJem {
 		// setPosition places the lower-left corner, while the constructor used setCenter, so the
 		// first drawn frame shifts by half a sprite.
 		sprite.setPosition(x, y);
-		sprite.setScale(GameConfig.uiScale);
+		sprite.setScale(GameConfig.uiScale * (speed / 75f + 0.5f));
 		sprite.draw(batch);
 	}
 

@@ -149,8 +149,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
         for (int i = 0; i < 7; i++) {
             columnX[i] = GameConfig.tileSize * i;
         }
-        // Only the first nineteen of the twenty-five row entries made in init are refreshed here.
-        for (int i = 0; i < 19; i++) {
+        for (int i = 0; i < rowY.length; i++) {
             rowY[i] = GameConfig.tileSize * i;
         }
         for (Toid toid : SpecialSpawner.getActiveSpecials()) {
@@ -191,6 +190,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
     @Override
     public void dispose() {
         SpecialSpawner.clearPool();
+        stage.dispose();
     }
 
     @Override
@@ -303,11 +303,12 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
     }
 
     /**
-     * Only the column heights, grid and spawner are cleared here; removedCounts, the timers and
-     * the drop state fields keep their old values apart from those reset below.
+     * Only the column heights, grid and spawner are cleared here; the timers and the drop state
+     * fields keep their old values apart from those reset below.
      */
     public void restart() {
         resetBoard();
+        removedCounts = new int[5];
         elapsedTime = 0;
         speed = GameConfig.unitSize;
         inputEnabled = true;
@@ -482,7 +483,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
             panX = 0;
             panY = 0;
             Gdx.app.debug(logTag, "PAN Right");
-            if (SpecialSpawner.getActiveSpecial().getSpan() < 6) {
+            if (!isInputBlocked() && SpecialSpawner.getActiveSpecial().getSpan() < 6) {
                 SpecialSpawner.getActiveSpecial()
                         .setColumn(SpecialSpawner.getActiveSpecial().getColumn() + 1);
             }
@@ -495,7 +496,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
             panX = 0;
             panY = 0;
             Gdx.app.debug(logTag, "PAN Left");
-            if (SpecialSpawner.getActiveSpecial().getColumn() > 0) {
+            if (!isInputBlocked() && SpecialSpawner.getActiveSpecial().getColumn() > 0) {
                 SpecialSpawner.getActiveSpecial()
                         .setColumn(SpecialSpawner.getActiveSpecial().getColumn() - 1);
             }

@@ -64,7 +64,7 @@ public class GameConfig {
             if (Device.isCompactLayout()) {
                 uiWidth = 960f;
             } else if (Device.isTabletLayout() && screenAspect > 1) {
-                uiWidth = uiHeight / screenAspect;
+                uiWidth = getUiHeight() / screenAspect;
             } else if (Device.isTabletLayout() && screenAspect <= 1) {
                 uiWidth = 1920f;
             } else {

@@ -173,9 +173,12 @@ public class PlayerProfile implements Json.Serializable {
                 }
             }
         }
-        // This also covers keys the remote map lacks, including the "_tweeted" and "_posted"
-        // markers. Those markers are sent to unlockAchievement as ids as well.
+        // This also covers keys the remote map lacks. The "_tweeted" and "_posted" markers are not
+        // achievement ids, so they are not sent.
         for (String key : achievements.keySet()) {
+            if (key.contains("_")) {
+                continue;
+            }
             boolean remoteUnlocked = remoteStates == null || remoteStates.get(key) == null ? false : remoteStates.get(key).booleanValue();
             boolean localUnlocked = achievements.get(key).booleanValue();
             if (!remoteUnlocked && localUnlocked) {
@@ -992,7 +995,8 @@ public class PlayerProfile implements Json.Serializable {
     /**
      * If one profile is ahead or equal on every play counter, that profile is returned as-is.
      * Otherwise a new profile is built: settings come from this instance, each mode's stats come
-     * from the side with more plays in that mode, and toid counts take the per-colour maximum.
+     * from the side with more plays in that mode, toid counts and credits take the maximum, and
+     * an achievement earned, tweeted or posted on either side stays so.
      */
     public PlayerProfile merge(PlayerProfile p1, PlayerProfile p2) {
         if (p1 == null) {
@@ -1064,6 +1068,12 @@ public class PlayerProfile implements Json.Serializable {
         profile.orangeToids = Math.max(p1.orangeToids, p2.orangeToids);
         profile.greenToids = Math.max(p1.greenToids, p2.greenToids);
         profile.blueToids = Math.max(p1.blueToids, p2.blueToids);
+        profile.credits = Math.max(p1.credits, p2.credits);
+        profile.rewardsOn = p1.rewardsOn && p2.rewardsOn;
+        for (PlayerProfile p : new PlayerProfile[] {p1, p2})
+            for (String key : p.achievements.keySet())
+                if (p.achievements.get(key))
+                    profile.achievements.put(key, true);
 
         profile.timedModeUnlocked = p1.timedModeUnlocked || p2.timedModeUnlocked;
         // Both modes are unlocked together, copying the timed flag.

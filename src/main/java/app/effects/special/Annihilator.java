@@ -96,7 +96,7 @@ public class Annihilator extends Toid {
                 float screenY = BoardRenderer.getInstance().getBoardY();
 
                 // On row 0 there is no cell below to copy a type from, so nothing is hit and the
-                // code goes straight to POST.
+                // Annihilator explodes alone.
                 if(thisRow != 0) {
                     Vector2 p1, p2;
                     // grid is indexed [column][row], and row-1 is the cell directly underneath. If
@@ -144,7 +144,10 @@ public class Annihilator extends Toid {
                     restart(2.9f, 10000f);
                     return false;
                 } else {
+                    // nothing to zap: it goes at once, removed with the exploded cells
                     state = STATE_POST;
+                    explode();
+                    animating = false;
                     return true;
                 }
             // One more beam becomes visible roughly every 0.1 seconds. Once zapIndex equals the

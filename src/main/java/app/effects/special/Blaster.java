@@ -81,9 +81,8 @@ public class Blaster extends Toid {
 
     @Override
     public void drawShadow(SpriteBatch batch, float dt, float screenX, float screenY, float offX) {
-        // This saves a reference to the sprite's colour; if getColor returns the live object,
-        // setColor below changes it too and the restore has no effect.
-        Color current = sprites[frameIndex].getColor();
+        // A copy: getColor returns the sprite's live colour, which setColor below changes.
+        Color current = sprites[frameIndex].getColor().cpy();
 
         sprites[frameIndex].setColor(GameConfig.shadowColor);
         sprites[frameIndex].setScale(scale);

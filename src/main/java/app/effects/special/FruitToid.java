@@ -66,8 +66,8 @@ public class FruitToid extends Toid {
         row = PlayScreen.rowIndexAt(groundPos);
         PlayScreen.setCell(column, row, this);
 
-        // The fruit is marked as soon as it lands, so it is cleared straight away instead of
-        // waiting for a match.
+        // The fruit is marked as it lands, as an ordinary cell is, so the match pass checks it;
+        // it clears only in a line.
         marked = true;
 
         drawY = targetY = PlayScreen.getRowY(row);

@@ -86,7 +86,7 @@ public class SuperBombToid extends Toid {
 
 
 	private void explodeAt(Toid[][] grid, int blastX, int blastY, boolean playSound) {
-    if (GameServices.getSaveData().isSoundOn()) {
+    if (playSound && GameServices.getSaveData().isSoundOn()) {
       AppScreen.getInstance().blastSound.play();
     }
     float boardX = BoardRenderer.getInstance().getBoardX() + getCenterX();
@@ -104,11 +104,10 @@ public class SuperBombToid extends Toid {
 					if (playSound && thisToid != this && thisToid.typeIndex == typeIndex && !thisToid.exploded) {
 						explodeAt(grid, x, y, false);
 					}
-					else {
+					// a cell already exploded (the bomb itself, or one hit by an overlapping
+					// blast) is not exploded again
+					else if (!thisToid.exploded) {
             thisToid.marked = true;
-						// A cell hit by two overlapping blasts is exploded again, lowering its
-						// column height twice, because the exploded flag is only checked on the
-						// chaining path.
 						thisToid.explode();
             thisToid.spawnBurst();
             // The shared reward animation is added only from chained blasts, and only when it is

@@ -3,14 +3,17 @@ package com.melriza.prismatoids;
 import static com.melriza.prismatoids.GameHarness.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.Test;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.melriza.prismatoids.game.animations.ShatterEffect;
 import com.melriza.prismatoids.ui.ChoiceDialog;
+import app.board.BoardRenderer;
 import app.board.PlayScreen;
 import app.core.GameConfig;
 import app.effects.special.*;
@@ -69,6 +72,15 @@ public class MarathonRulesTest extends Player {
         return false;
     }
 
+    /** The shatter bursts playing on the board. */
+    static int shatters() throws Exception {
+        int n = 0;
+        for (Object effect : (List<?>) field(BoardRenderer.getInstance(), BoardRenderer.class, "animations"))
+            if (effect instanceof ShatterEffect)
+                n++;
+        return n;
+    }
+
     @Test
     public void linesChainsCombosBannersLevelsSpecialsAndTheRatePrompt() throws Exception {
         // the higher graphics setting on, from the menu's settings panel
@@ -90,15 +102,7 @@ public class MarathonRulesTest extends Player {
         assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));
         assertTrue("the banner shows again", bannerShows());
         // a chained SuperBomb's banner joins the reward queue: a banner earned meanwhile still shows
-        onGl(() -> {
-            Field next = SpecialSpawner.class.getDeclaredField("nextSpecial");
-            next.setAccessible(true);
-            next.set(null, ((Toid[]) field(null, SpecialSpawner.class, "specialPrototypes"))[4].spawn(6, 16, 1, -1));
-            return null;
-        });
-        drop(4);
-        await(() -> piece() instanceof SuperBombToid && !board().isInputBlocked(), 10);
-        stack(piece().getTypeIndex(), 6);
+        stack(next(4, 4).getTypeIndex(), 6);
         stack(3, 0, 1, 2);
         stack(4, 0, 1, 2);
         drop(6);
@@ -108,6 +112,40 @@ public class MarathonRulesTest extends Player {
         for (int c = 0; c < 7; c++)
             lines[c] = new int[]{(c + 1) % 5, c, c, c, c, c, c, c};
         score(5, lines);
+        // a SuperBomb's blasts burst each cell they clear once: not the bomb again, nor a cell where the chained blast overlaps
+        Toid bomb = next(4, lowest());
+        stack(bomb.getTypeIndex(), 6);
+        List<Toid> laid = onGl(() -> {
+            List<Toid> cells = new ArrayList<>();
+            for (Toid[] column : PlayScreen.getGrid())
+                for (Toid cell : column)
+                    if (cell != null)
+                        cells.add(cell);
+            return cells;
+        });
+        await(() -> shatters() == 0, 5);
+        steer(bomb, 6);
+        press(Keys.DOWN);
+        int[] bursts = new int[2];
+        await(() -> {
+            bursts[0] = shatters();
+            bursts[1] = (int) laid.stream().filter(cell -> !SpecialSpawner.getActiveSpecials().contains(cell)).count(); // cleared
+            return bomb.isExploded();
+        }, 10);
+        release(Keys.DOWN);
+        assertTrue(bursts[1] > 1);
+        assertEquals(bursts[1], bursts[0]);
+        // a Blaster keeps its colour after its shadow is drawn
+        Toid blaster = next(6, lowest());
+        onGl(() -> {
+            blaster.setSpeed(0);
+            return null;
+        });
+        float[] at = onGl(() -> new float[]{BoardRenderer.getInstance().getBoardX() + blaster.getCenterX(),
+                BoardRenderer.getInstance().getBoardY() + blaster.getCenterY()});
+        int rgba = pixel(shot("/tmp/rules-blaster.png"), at[0], at[1]);
+        assertTrue(Integer.toHexString(rgba), Math.max(rgba >>> 24, Math.max(rgba >> 16 & 0xff, rgba >> 8 & 0xff)) > 120);
+        drop(lowest());
         Set<Class<?>> kinds = new HashSet<>();
         while (mode().getLevel() < 11) {
             kinds.add(ready().getClass());

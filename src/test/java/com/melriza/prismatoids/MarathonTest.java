@@ -1,6 +1,7 @@
 package com.melriza.prismatoids;
 
 import static com.melriza.prismatoids.GameHarness.*;
+import static com.melriza.prismatoids.MarathonRulesTest.score;
 import static org.junit.Assert.*;
 
 import org.junit.FixMethodOrder;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.*;
 import com.melriza.prismatoids.ui.MainMenuScreen;
 import com.melriza.prismatoids.ui.layout.LayoutManager;
 import app.board.PlayScreen;
+import app.effects.special.SpecialSpawner;
 import app.effects.special.Toid;
 
 /** Issue 3: a Marathon game played from the menu with keys and touches, paused, ended and played again. */
@@ -55,7 +57,7 @@ public class MarathonTest extends Player {
         for (int i = 0; mode().getScore() == 0; i++)
             assertTrue("no line cleared in 30 pieces", i < 30 && drop(i % 7));
         shot("/tmp/marathon-line.png");
-        assertEquals(0, mode().getScore() % 100);
+        assertEquals(0, mode().getScore() % 50); // lines score hundreds, a chain adds 250 a step
     }
 
     @Test
@@ -132,6 +134,7 @@ public class MarathonTest extends Player {
     @Test
     public void d_aFullColumnEndsTheGameWhichIsRecordedAndPlayedAgain() throws Exception {
         startFromMenu("playMar");
+        score(6, new int[]{0, 0, 1, 2}); // three red toids destroyed
         playToGameOver(3);
         // the full column was cleared piece by piece, the game recorded, and the dialog shows it
         assertEquals(0, PlayScreen.getColumnHeight(3));
@@ -145,7 +148,13 @@ public class MarathonTest extends Player {
         assertEquals(0, mode().getScore());
         assertEquals(1, mode().getLevel());
         assertArrayEquals(new int[7], PlayScreen.getColumnHeights());
-        drop(0);
+        assertArrayEquals(new int[5], (int[]) onGl(() -> field(board(), PlayScreen.class, "removedCounts")));
+        // an Annihilator landing on the bottom row has nothing to zap: it goes, and leaves its column empty
+        Toid annihilator = next(5, 0);
+        drop(1);
+        assertEquals(0, PlayScreen.getColumnHeight(1));
+        assertNull(PlayScreen.getGrid()[1][0]);
+        assertFalse(onGl(() -> SpecialSpawner.getActiveSpecials().contains(annihilator)));
         playToGameOver(5);
         assertEquals(2, profile().getMarTotalPlays());
         long best = Math.max(score, mode().getScore());

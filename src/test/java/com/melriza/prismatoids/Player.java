@@ -132,6 +132,23 @@ abstract class Player {
             key(c < column ? Keys.RIGHT : Keys.LEFT);
     }
 
+    /**
+     * Makes the special of this index (GameConfig.specialNames) the next piece, lands the current
+     * piece in the column, and returns the special once the player can move it.
+     */
+    static Toid next(int special, int column) throws Exception {
+        Toid prototype = onGl(() -> ((Toid[]) field(null, SpecialSpawner.class, "specialPrototypes"))[special]);
+        onGl(() -> {
+            Field next = SpecialSpawner.class.getDeclaredField("nextSpecial");
+            next.setAccessible(true);
+            next.set(null, prototype.spawn(3, 16, board().getSpeed(), -1));
+            return null;
+        });
+        drop(column);
+        await(() -> piece() == prototype && !board().isInputBlocked(), 10);
+        return prototype;
+    }
+
     static int lowest() {
         int low = 0;
         for (int c = 1; c < 7; c++)

@@ -83,9 +83,12 @@ public class ProfileTest extends Player {
     @Test
     public void mergingSavesKeepsTheProfileAheadOrTakesEachModeFromTheSideThatPlayedItMore() throws Exception {
         onGl(() -> {
+            Achievement levelTen = GameServices.getAchievements().getAchievement("CgkIAchLevelTen");
             PlayerProfile local = new PlayerProfile(), cloud = new PlayerProfile(), ahead = new PlayerProfile();
             local.recordTimedPlay(700, 3, 30f, new int[] {1, 1, 1, 1, 1}, 0);
+            local.addCredits(1500);
             cloud.recordMarPlay(2000, 5, 90f, new int[] {2, 0, 0, 0, 0}, 0);
+            cloud.markTweeted(levelTen);
             ahead.recordMarPlay(100, 1, 10f, new int[] {0, 0, 0, 0, 0}, 0);
             ahead.recordTimedPlay(300, 2, 20f, new int[] {0, 0, 0, 0, 0}, 0); // as many plays as local in every mode
             GameServices services = new GameServices();
@@ -97,6 +100,8 @@ public class ProfileTest extends Player {
             assertEquals(2, now.getRedToids());
             assertEquals(5, now.getTotalToids());
             assertEquals("player@example.com", now.getGplus());
+            assertEquals(0, now.getAvailableRewards("timed")); // the local credits buy it
+            assertTrue(now.isTweeted(levelTen));
             assertEquals(1, now.fromBytes(merged).getMarTotalPlays());
 
             services.mergeSaves(null, local.toBytes(), ahead.toBytes());
