@@ -10,13 +10,16 @@ import java.util.Set;
 import org.junit.Test;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.melriza.prismatoids.game.animations.RewardAnimation;
 import com.melriza.prismatoids.game.animations.ShatterEffect;
 import com.melriza.prismatoids.ui.ChoiceDialog;
 import app.board.BoardRenderer;
 import app.board.PlayScreen;
 import app.core.GameConfig;
 import app.effects.special.*;
+import app.game.mode.MarathonMode;
 
 /** Issue 3: the scoring rules a Marathon game rests on, on cells laid as landed pieces lay them. */
 public class MarathonRulesTest extends Player {
@@ -97,6 +100,12 @@ public class MarathonRulesTest extends Player {
         // two lines at once: 200 times 2.5, the blue banner; past 1000 points the level and speed rise
         assertEquals(500, score(4, new int[]{3, 0, 1, 2}, new int[]{4, 0, 1, 2}));
         assertTrue(bannerShows());
+        // past its first second the banner stays at full size till it has faded out
+        RewardAnimation banner = onGl(() -> (RewardAnimation) field(null, MarathonMode.class, "rewardMid"));
+        float[] late = new float[1];
+        await(() -> (Float) field(banner, RewardAnimation.class, "stateTime") > 1.3f
+                && (late[0] = ((Sprite) field(banner, RewardAnimation.class, "rewardSprite")).getScaleX()) > 0, 3);
+        assertEquals(GameConfig.uiScale, late[0], 0.001f);
         assertEquals(2, mode().getLevel());
         assertEquals(GameConfig.unitSize * 1.165f, board().getSpeed(), 0.01f);
         assertEquals(500, score(4, new int[]{0, 0, 1, 2}, new int[]{1, 0, 1, 2}));

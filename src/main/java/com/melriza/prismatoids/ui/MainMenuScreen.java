@@ -345,9 +345,9 @@ public class MainMenuScreen extends BaseGameScreen {
         GameServices.getSaveData().setFacebook(SnapshotManager.isSignedIn());
         Application.ApplicationType appType = Gdx.app.getType();
 
-        // On mobile the menu index resets after resume, but the tables are not moved.
+        // On mobile the menu goes back to the main panel after resume.
         if (appType != Application.ApplicationType.Desktop && appType != Application.ApplicationType.WebGL) {
-            currentMenu = 1;
+            switchTab(1);
         }
 
         if (ready)

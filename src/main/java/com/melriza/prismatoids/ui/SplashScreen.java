@@ -58,6 +58,7 @@ public class SplashScreen extends BaseGameScreen {
 	Model leafModel;
 	Model nameModel;
 	Model floorModel;
+	TextureAtlas atlas;
 	ModelInstance leafInstance;
 	ModelInstance nameInstance;
 	ModelInstance reflectionInstance;
@@ -84,6 +85,8 @@ public class SplashScreen extends BaseGameScreen {
 		Gdx.app.log(TAG4, "Disposing");
 		leafModel.dispose();
         nameModel.dispose();
+        floorModel.dispose();
+        atlas.dispose();
         modelBatch.dispose();
 	}
 
@@ -174,6 +177,8 @@ public class SplashScreen extends BaseGameScreen {
     		Gdx.app.log(TAG4, "Disposing");
     		leafModel.dispose();
             nameModel.dispose();
+            floorModel.dispose();
+            atlas.dispose();
             modelBatch.dispose();
         }
 	}
@@ -194,7 +199,7 @@ public class SplashScreen extends BaseGameScreen {
         
         modelBatch = new ModelBatch();
         
-        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("images/splash-sprites.atlas"));
+        atlas = new TextureAtlas(Gdx.files.internal("images/splash-sprites.atlas"));
         
         leafMaterial = new Material(
         		new TextureAttribute(TextureAttribute.createDiffuse(atlas.findRegion("mapleLeaf"))),

@@ -32,10 +32,11 @@ public class LightningBurst implements Effect
 
         elapsed += parentAlpha;
 
-        // interval stays 0, so once elapsed passes about 0.06 the index advances every frame. draw
-        // always returns true, so this effect never ends by itself.
+        // The next bolt shows about every 0.06. draw always returns true, so this effect never ends
+        // by itself.
         if(elapsed > interval + 0.06125)
         {
+            interval = elapsed;
             index++;
 
             if(index == 10)

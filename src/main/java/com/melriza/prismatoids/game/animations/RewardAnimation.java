@@ -28,9 +28,9 @@ public class RewardAnimation implements Effect{
 
     @Override
     public boolean draw(SpriteBatch batch, float delta, float x, float y) {
-        // SwingOut(2) overshoots past 1 before settling, so the sprite briefly draws larger than
-        // full size; the UI scale is then applied on top.
-        float scale = scaler.apply(stateTime) * GameConfig.uiScale;
+        // SwingOut(2) overshoots past 1 before settling at full size after the first second; the
+        // UI scale is then applied on top.
+        float scale = scaler.apply(Math.min(stateTime, 1f)) * GameConfig.uiScale;
         // Looping frames, so a short animation repeats until the 1.75 second lifetime ends.
         TextureRegion region = reward.getKeyFrame(stateTime, true);
         float width = region.getRegionWidth();

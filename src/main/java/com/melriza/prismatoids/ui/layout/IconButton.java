@@ -192,11 +192,12 @@ public class IconButton extends Button {
         super.setDisabled(disabled);
         if (iconImage==null)
             return;
-        // Disabling shows the second icon when there is one; enabling goes back to the first icon.
+        // Disabling shows the second icon when there is one; enabling shows the icon that the
+        // checked state gives.
         if (disabled && disabledDrawable!=null)
             iconImage.setDrawable(disabledDrawable);
         else
-            iconImage.setDrawable(checkedDrawable);
+            updateIcon(isChecked());
     }
 
     public void updateIcon(boolean checked) {

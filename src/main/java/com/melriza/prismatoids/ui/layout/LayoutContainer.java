@@ -119,7 +119,7 @@ public class LayoutContainer {
 
 	/**
 	 * Only the direct children of the root are used. Tables named contents or buttons fill the
-	 * dialog's own tables, and any other table name leaves the table null.
+	 * dialog's own tables; a table of any other name is built as a row of its own below them.
 	 */
 	public void fillDialog(Dialog dialog, LayoutClickListener clicker) {
 		for (LayoutNode n : root.children) 
@@ -131,7 +131,11 @@ public class LayoutContainer {
 						table=dialog.getContentTable();
 					if (n.name.equals("buttons"))
 						table=dialog.getButtonTable();
-					
+					if (table==null) {
+						table=new Table(LayoutManager.getSkin(this,n.style.skin));
+						dialog.row();
+						dialog.add(table);
+					}
 					fillTable(clicker, n, table);
 					break;
 				case button:
@@ -389,7 +393,7 @@ public class LayoutContainer {
 							((Label)cell.actor).setFontScale(scaleX,scaleY);
 							break;
 						case select:
-							((SelectBox)cell.actor).scaleBy(scaleX,scaleY);
+							((SelectBox)cell.actor).setScale(scaleX,scaleY);
 							break;
 						default:
 							// Icon buttons are left out because they already scale their own

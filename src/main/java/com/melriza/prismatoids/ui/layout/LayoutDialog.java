@@ -102,10 +102,9 @@ public class LayoutDialog extends Dialog {
     @Override
     public void hide() {
         TemporalAction a=null;
-        // The animation is only used when hideAction is set, but it is chosen by the same action
-        // name that show uses. A null action here with hideAction set would throw in the switch.
+        // The animation is the one that hideAction names.
         if (layout.getRoot().hideAction!=null) {
-            switch (layout.getRoot().action) {
+            switch (layout.getRoot().hideAction) {
                 case "bounce":
                     a = Actions.moveBy(0f, -GameConfig.getUiWidth(), 0.4f, Interpolation.swing);
                     break;
@@ -176,8 +175,11 @@ public class LayoutDialog extends Dialog {
 
             }
         }
-        if( a==null)
-            return super.show(stage);
+        if( a==null) {
+            super.show(stage);
+            defaultPosition();
+            return this;
+        }
 
         clearActions();
         // Keep-within-stage is turned off, probably so the stage does not clamp the dialog during

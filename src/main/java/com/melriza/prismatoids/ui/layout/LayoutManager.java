@@ -165,9 +165,8 @@ public class LayoutManager {
             }
             return skin;
         }
-        // Reached only when no skin name is known; the map is keyed by String, so looking up the
-        // Integer 0 finds no entry.
-        return skins.get(0);
+        // Reached only when no skin name is known: the first registered skin, if any.
+        return skins.isEmpty() ? null : skins.values().iterator().next();
     }
 
     public static String getPlatformText(String textId, String defaultText) {

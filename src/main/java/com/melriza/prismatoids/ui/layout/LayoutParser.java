@@ -502,8 +502,8 @@ public class LayoutParser {
             if (other == null) {
                 other = node.getLayout().getTable(node.binding.value);
             }
-            // When no actor matches the name, or the mask has no case here (plain right is one),
-            // the centred default is returned. The 1-unit offsets leave a one-unit gap between the
+            // When no actor matches the name, or the mask has no case here, the centred default is
+            // returned. The 1-unit offsets leave a one-unit gap between the
             // two actors.
             if (other != null) {
                 switch (align) {
@@ -513,6 +513,10 @@ public class LayoutParser {
                         break;
                     case Align.left:
                         vector2.x = other.getX() - 1 - node.actor.getWidth();
+                        vector2.y = other.getY() + other.getHeight() / 2 - node.actor.getHeight() / 2;
+                        break;
+                    case Align.right:
+                        vector2.x = other.getX() + other.getWidth() + 1;
                         vector2.y = other.getY() + other.getHeight() / 2 - node.actor.getHeight() / 2;
                         break;
 
