@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken, under the shrunk names FacebookHelper calls (i, e).
+// Stand-in for the Facebook SDK's AccessToken.
 package com.facebook;
 
 public class AccessToken {
@@ -11,13 +11,11 @@ public class AccessToken {
         this.expires = expires;
     }
 
-    // isExpired
-    public boolean i() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 
-    // getToken
-    public String e() {
+    public String getToken() {
         return token;
     }
 }

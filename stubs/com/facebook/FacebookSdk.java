@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk, under the shrunk names FacebookHelper calls (a, b).
+// Stand-in for the Facebook SDK's FacebookSdk: keeps the application id and context.
 package com.facebook;
 
 import android.content.Context;
@@ -8,13 +8,11 @@ public class FacebookSdk {
     private static String applicationId;
     private static Context applicationContext;
 
-    // setApplicationId
-    public static void a(String id) {
+    public static void setApplicationId(String id) {
         applicationId = id;
     }
 
-    // sdkInitialize
-    public static void b(Context context) {
+    public static void sdkInitialize(Context context) {
         applicationContext = context;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AppEventsLogger (shrunk name a kept): events go to the Android log, tag "AppEventsLogger".
+// Stand-in for the Facebook SDK's AppEventsLogger: events go to the Android log, tag "AppEventsLogger".
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -14,8 +14,7 @@ public class AppEventsLogger {
         return new AppEventsLogger();
     }
 
-    // logEvent
-    public void a(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         Log.i("AppEventsLogger", eventName);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginManager (shrunk names a, b kept): the login screen is an activity started for a result, which comes back through the CallbackManager.
+// Stand-in for the Facebook SDK's LoginManager: the login screen is an activity started for a result, which comes back through the CallbackManager.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -38,13 +38,11 @@ public class LoginManager {
         });
     }
 
-    // logInWithReadPermissions
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn(activity, permissions);
     }
 
-    // logInWithPublishPermissions
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
         logIn(activity, permissions);
     }
 

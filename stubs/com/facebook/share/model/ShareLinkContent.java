@@ -1,20 +1,20 @@
-// Stand-in for the Facebook SDK's ShareLinkContent, with its Builder under the shrunk names FacebookHelper calls (a).
+// Stand-in for the Facebook SDK's ShareLinkContent and its Builder.
 package com.facebook.share.model;
 
 import android.net.Uri;
 
 public class ShareLinkContent {
 
-    private final String quote;
+    private final String contentTitle;
     private final Uri contentUrl;
 
     private ShareLinkContent(Builder builder) {
-        quote = builder.quote;
+        contentTitle = builder.contentTitle;
         contentUrl = builder.contentUrl;
     }
 
-    public String getQuote() {
-        return quote;
+    public String getContentTitle() {
+        return contentTitle;
     }
 
     public Uri getContentUrl() {
@@ -22,17 +22,15 @@ public class ShareLinkContent {
     }
 
     public static class Builder {
-        private String quote;
+        private String contentTitle;
         private Uri contentUrl;
 
-        // setQuote
-        public Builder a(String quote) {
-            this.quote = quote;
+        public Builder setContentTitle(String contentTitle) {
+            this.contentTitle = contentTitle;
             return this;
         }
 
-        // setContentUrl
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's ShareDialog (shrunk name b kept): sharing is an activity started for a result, which comes back through the CallbackManager.
+// Stand-in for the Facebook SDK's ShareDialog: sharing is an activity started for a result, which comes back through the CallbackManager.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.c;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
@@ -27,7 +27,7 @@ public class ShareDialog {
     public void registerCallback(CallbackManager callbackManager, FacebookCallback callback) {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK)
-                callback.onSuccess(new c());
+                callback.onSuccess(new Sharer.Result());
             else if (resultCode == Activity.RESULT_CANCELED)
                 callback.onCancel();
             else
@@ -35,10 +35,9 @@ public class ShareDialog {
         });
     }
 
-    // show
-    public void b(ShareLinkContent content) {
+    public void show(ShareLinkContent content) {
         activity.startActivityForResult(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, content.getQuote())
+                .putExtra(Intent.EXTRA_SUBJECT, content.getContentTitle())
                 .putExtra(Intent.EXTRA_TEXT, content.getContentUrl().toString()), REQUEST_CODE);
     }
 }

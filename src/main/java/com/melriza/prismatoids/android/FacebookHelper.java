@@ -9,6 +9,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.melriza.prismatoids.social.ServicesBridge;
@@ -31,8 +32,8 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
         this.launcher = launcher;
 
         // Initialize facebook API
-        FacebookSdk.a("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.b(launcher.getApplicationContext());
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.sdkInitialize(launcher.getApplicationContext());
         // Login results reach this object only if the launcher forwards activity results to its
         // callback manager.
         LoginManager.getInstance().registerCallback(launcher.getCallbackManager(), this);
@@ -41,7 +42,7 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
         shareDialog.registerCallback(launcher.getCallbackManager(), new FacebookCallback() {
             @Override
             public void onSuccess(Object o) {
-                com.facebook.share.c result = (com.facebook.share.c) o;
+                Sharer.Result result = (Sharer.Result) o;
             }
 
             @Override
@@ -58,11 +59,11 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
     }
 
     public void logEvent(String token) {
-        callbackManager.a(token, null);
+        callbackManager.logEvent(token, null);
     }
 
     public boolean isLoggedIn() {
-        return this.token != null && !this.token.i();
+        return this.token != null && !this.token.isExpired();
     }
 
     @Override
@@ -71,10 +72,10 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
         // The read login's success asks for the publish permission, once the read login is done.
         boolean readLogin = !isLoggedIn();
         this.token = ((LoginResult)loginResult).getAccessToken();
-        token.e();
+        token.getToken();
         if (readLogin) {
-            LoginManager.getInstance().a(launcher, Collections.singletonList("publish_actions"));
-            callbackManager.a("Logged In", null);
+            LoginManager.getInstance().logInWithPublishPermissions(launcher, Collections.singletonList("publish_actions"));
+            callbackManager.logEvent("Logged In", null);
         }
     }
 
@@ -89,21 +90,21 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
     }
 
     public void shareLink(String title, String url) {
-        boolean loggedIn = this.token != null && !this.token.i();
+        boolean loggedIn = this.token != null && !this.token.isExpired();
         // The share below is still attempted in this same call, without waiting for the login
         // result.
         if( !loggedIn) {
-            LoginManager.getInstance().b(launcher, Arrays.asList("public_profile", "user_friends"));
+            LoginManager.getInstance().logInWithReadPermissions(launcher, Arrays.asList("public_profile", "user_friends"));
         }
 
         // Sharing is skipped entirely when the dialog reports it cannot show link content.
         if(ShareDialog.canShow(ShareLinkContent.class))
         {
             ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-            builder.a(title);
-            builder.a(Uri.parse(url));
+            builder.setContentTitle(title);
+            builder.setContentUrl(Uri.parse(url));
             ShareLinkContent shareLinkContent = builder.build();
-            shareDialog.b(shareLinkContent);
+            shareDialog.show(shareLinkContent);
         }
     }
 }
