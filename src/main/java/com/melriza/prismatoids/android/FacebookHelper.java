@@ -25,7 +25,7 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
 
     private final AndroidLauncher launcher;
     private ShareDialog shareDialog;
-    private AppEventsLogger callbackManager;
+    private AppEventsLogger eventsLogger;
     private AccessToken token;
 
     public FacebookHelper(AndroidLauncher launcher) {
@@ -55,11 +55,11 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
 
             }
         });
-        callbackManager = AppEventsLogger.newLogger(launcher.getApplicationContext());
+        eventsLogger = AppEventsLogger.newLogger(launcher.getApplicationContext());
     }
 
-    public void logEvent(String token) {
-        callbackManager.logEvent(token, null);
+    public void logEvent(String eventName) {
+        eventsLogger.logEvent(eventName, null);
     }
 
     public boolean isLoggedIn() {
@@ -75,7 +75,7 @@ public class FacebookHelper implements ServicesBridge, FacebookCallback {
         token.getToken();
         if (readLogin) {
             LoginManager.getInstance().logInWithPublishPermissions(launcher, Collections.singletonList("publish_actions"));
-            callbackManager.logEvent("Logged In", null);
+            eventsLogger.logEvent("Logged In", null);
         }
     }
 
