@@ -33,9 +33,9 @@ public class SnapshotManager {
 	/**
 	 * Does nothing when no bridge is set. Passes both arguments to shareLink.
 	 */
-	public static void logEvent(String name, String properties){
+	public static void shareLink(String title, String url){
         if(bridge!=null)
-            ((FacebookHelper)bridge).shareLink(name, properties);
+            ((FacebookHelper)bridge).shareLink(title, url);
     }
 
     public static void logScreen(String name) {

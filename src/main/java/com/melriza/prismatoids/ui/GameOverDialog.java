@@ -77,7 +77,7 @@ public class GameOverDialog extends LayoutDialog {
 		if (actor == postButton) {
 			// The share text is logged as an event along with the game's Facebook page, not posted
 			// directly.
-			SnapshotManager.logEvent(shareStr, "https://www.facebook.com/PrismaToidsGame");
+			SnapshotManager.shareLink(shareStr, "https://www.facebook.com/PrismaToidsGame");
 		}
 	}
 

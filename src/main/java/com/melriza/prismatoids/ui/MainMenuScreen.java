@@ -126,7 +126,7 @@ public class MainMenuScreen extends BaseGameScreen {
             boolean connceted = false;
             for (Achievement b : GameServices.getAchievements().getAchievements()) {
                 if (SnapshotManager.hasBridge() && GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
-                    SnapshotManager.logEvent(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), "https://www.facebook.com/ExampleGame");
+                    SnapshotManager.shareLink(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), "https://www.facebook.com/ExampleGame");
                     GameServices.getSaveData().markPosted(b);
                     connceted = true;
                 }

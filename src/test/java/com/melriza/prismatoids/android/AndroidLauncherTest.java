@@ -216,7 +216,7 @@ public class AndroidLauncherTest {
     public void facebookLikeLogsInAndShares() {
         launch("player-1");
         String title = GameConfig.buildAchievementShare("Level Ten", "Reach level 10");
-        SnapshotManager.logEvent(title, "https://www.facebook.com/ExampleGame"); // the "like" button
+        SnapshotManager.shareLink(title, "https://www.facebook.com/ExampleGame"); // the "like" button
         Intent share = nextStarted(); // the latest first
         assertEquals(title, share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("https://www.facebook.com/ExampleGame", share.getStringExtra(Intent.EXTRA_TEXT));
