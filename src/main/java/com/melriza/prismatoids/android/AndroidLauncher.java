@@ -228,9 +228,8 @@ public class AndroidLauncher extends GameActivityBase implements AdManager.AdPla
             adStatus = AdManager.AdStatus.NP;
     }
 
-    // the rewarded ad (AdManager.showRewardedAd)
     @Override
-    public void showInterstitial() {
+    public void showRewardedAd() {
         if (adsEnabled)
             UnityAds.show(this, "rewardedVideo");
     }

@@ -46,7 +46,7 @@ public class OfflineServices implements AchievementsFacade.AchievementsBackend, 
     public void loadAd() {}
     public AdManager.AdStatus getAdStatus() { return adStatus; }
     public void requestConsent() {}
-    public void showInterstitial() {}
+    public void showRewardedAd() {}
     public void onExitRequested() {}
 
     // SnapshotListener: no cloud save

@@ -37,7 +37,7 @@ public class AdManager {
     }
 
     public void showRewardedAd() {
-        platform.showInterstitial();
+        platform.showRewardedAd();
     }
 
     public void showInterstitialAd() {
@@ -99,7 +99,7 @@ public class AdManager {
 
         void requestConsent();
 
-        void showInterstitial();
+        void showRewardedAd();
 
         void onExitRequested();
     }
