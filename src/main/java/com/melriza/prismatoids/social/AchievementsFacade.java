@@ -96,8 +96,8 @@ public class AchievementsFacade {
     /**
      * The arguments are passed positionally as step, total and sync.
      */
-    public void incrementAchievement(String id, long ordinal, long value, boolean value1) {
-        backend.incrementAchievement(id, ordinal, value, value1);
+    public void incrementAchievement(String id, long step, long total, boolean sync) {
+        backend.incrementAchievement(id, step, total, sync);
     }
 
     public interface AchievementsBackend {

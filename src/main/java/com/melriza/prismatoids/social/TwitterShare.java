@@ -15,10 +15,10 @@ public class TwitterShare {
     }
 
 
-    public static void shareScore(String score, String cast) {
+    public static void shareScore(String score, String link) {
         // Both values are URL-encoded, so characters such as & or spaces cannot break the query
         // string.
-        String url = "https://twitter.com/intent/tweet?text=" + encode(score) + "&url=" + encode(cast);
+        String url = "https://twitter.com/intent/tweet?text=" + encode(score) + "&url=" + encode(link);
         // With no handler set, the intent URL is opened through the platform's browser.
         if (handler == null)
             Gdx.net.openURI(url);
