@@ -68,13 +68,13 @@ public class Achievement extends RewardAnimation
     }
 
     @Override
-    public boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batcher, float delta, float x, float y)
     {
         window.setZIndex(100);
 
-        // parentAlpha is summed as elapsed time, and the window is removed once the total reaches
+        // delta is summed as elapsed time, and the window is removed once the total reaches
         // 1.25.
-        this.stateTime += parentAlpha;
+        this.stateTime += delta;
 
         if(this.stateTime >= 1.25f)
         {

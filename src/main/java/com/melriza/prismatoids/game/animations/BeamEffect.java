@@ -37,7 +37,7 @@ public class BeamEffect implements Effect {
     }
 
     @Override
-    public boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batcher, float delta, float x, float y)
     {
         sprite.setPosition(originX + x, originY + y);
 
@@ -54,16 +54,16 @@ public class BeamEffect implements Effect {
 
         sprite.setAlpha(fade * 0.25f);
         if(alpha > 1f)
-            fade += parentAlpha;
+            fade += delta;
         else
-            fade -= parentAlpha;
+            fade -= delta;
 
-        progress += parentAlpha;
+        progress += delta;
 
         sprite.draw(batcher);
-        alpha -= parentAlpha;
+        alpha -= delta;
 
-        // alpha starts at 0.5, so the beam ends after about 0.5 of accumulated parentAlpha.
+        // alpha starts at 0.5, so the beam ends after about 0.5 of accumulated delta.
         return alpha >= 0;
     }
 

@@ -7,6 +7,6 @@ public interface Effect
     /**
      * Returns false once the effect has finished and can be dropped.
      */
-    boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y);
+    boolean draw(SpriteBatch batcher, float delta, float x, float y);
     boolean isReward();
 }

@@ -25,12 +25,12 @@ public class LightningBurst implements Effect
     }
 
     @Override
-    public boolean draw(SpriteBatch batch, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batch, float delta, float x, float y)
     {
         Bolt bolt = bolts.get(index);
         bolt.draw(batch);
 
-        elapsed += parentAlpha;
+        elapsed += delta;
 
         // The next bolt shows about every 0.06. draw always returns true, so this effect never ends
         // by itself.

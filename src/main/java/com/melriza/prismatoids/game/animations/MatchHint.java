@@ -51,7 +51,7 @@ public class MatchHint implements Effect
     }
 
     @Override
-    public boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batcher, float delta, float x, float y)
     {
         AppScreen.getInstance().font.getData().setScale(0.7f, 0.7f);
         // timeLeft runs from 10 to 0, and both opacity and icon scale equal timeLeft / 10. For
@@ -66,7 +66,7 @@ public class MatchHint implements Effect
         icon.setScale(timeLeft / 10f);
         icon.draw(batcher);
 
-        timeLeft -= parentAlpha;
+        timeLeft -= delta;
 
         return timeLeft > 0;
     }

@@ -26,13 +26,13 @@ public class ParticleBurst implements Effect
     }
 
     @Override
-    public boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y) {
+    public boolean draw(SpriteBatch batcher, float delta, float x, float y) {
 
         // Draws the burst with additive blending, then restores normal alpha blending so later
         // draws are unaffected.
         batcher.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 
-        effect.draw(batcher, parentAlpha);
+        effect.draw(batcher, delta);
         batcher.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         return !effect.isComplete();
