@@ -2,7 +2,6 @@ package com.melriza.prismatoids.game.animations;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import app.core.AppScreen;
@@ -31,7 +30,7 @@ public class Bolt
         segments = new ArrayList<>();
         List<BoltSegment> list = new ArrayList<>();
 
-        Vector2 diff = new Vector2(end).sub(new Vector2(start));
+        Vector2 diff = new Vector2(end).sub(start);
         Vector2 normal = new Vector2(diff.y, -diff.x).nor();
         float length = diff.len();
 
@@ -42,7 +41,7 @@ public class Bolt
         // length 100 gives 25 positions. Sorting them keeps the bolt moving forward.
         for(int i = 0; i < length / 4; i++)
         {
-            positions.add((float)random.nextDouble() * (1 - 0) + 0);
+            positions.add((float)random.nextDouble());
         }
 
         Collections.sort(positions);
@@ -63,7 +62,7 @@ public class Bolt
             // tapers the displacement towards the end of the bolt.
             float envelope = pos > 0.95f ? 20 * (1 - pos) : 1;
 
-            float displacement = (float)random.nextDouble() * (500 - -500) + -500;
+            float displacement = (float)random.nextDouble() * 1000 - 500;
             // Pulls the new displacement toward the previous one. When scale is small it stays
             // near sway, so neighbouring points do not jump apart.
             displacement -= (displacement - sway) * (1 - scale);
@@ -98,7 +97,7 @@ public class Bolt
             Color color = new Color(this.color);
             color.mul(alpha * brightness);
 
-            Vector2 segmentDiff = new Vector2(segment.end).sub(new Vector2(segment.start));
+            Vector2 segmentDiff = new Vector2(segment.end).sub(segment.start);
             float angleRad = (float) Math.atan2(segmentDiff.y, segmentDiff.x);
             float angle = (float)Math.toDegrees(angleRad);
 
@@ -115,14 +114,12 @@ public class Bolt
             Color holdColor = batch.getColor().cpy();
             batch.setColor(color);
 
-            int srcFunc = batch.getBlendDstFunc();
-            int dstFunc = batch.getBlendSrcFunc();
-
-            Pixmap.Blending holdMode = Pixmap.Blending.SourceOver;
+            int dstFunc = batch.getBlendDstFunc();
+            int srcFunc = batch.getBlendSrcFunc();
 
             // The coloured glow is drawn additively, then a white core at half the width is drawn
             // on top.
-            batch.setBlendFunction(dstFunc, GL20.GL_ONE);
+            batch.setBlendFunction(srcFunc, GL20.GL_ONE);
 
             batch.draw(AppScreen.getInstance().boltLine, segment.start.x, segment.start.y, horizontalCenter, verticalCenter, horizontal, vertical, 1, 1, angle);
             batch.draw(AppScreen.getInstance().boltStartCap, segment.start.x, segment.start.y, horizontalCenter, verticalCenter, glowMultiplier * AppScreen.getInstance().boltStartCap.getRegionWidth(), vertical, 1, 1, angle);
@@ -135,7 +132,7 @@ public class Bolt
 
             batch.setColor(holdColor);
             // Blend settings are restored after every segment.
-            batch.setBlendFunction(batch.getBlendSrcFunc(), srcFunc);
+            batch.setBlendFunction(batch.getBlendSrcFunc(), dstFunc);
 
 
         }

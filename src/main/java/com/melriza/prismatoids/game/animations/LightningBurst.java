@@ -10,7 +10,7 @@ import java.util.List;
 public class LightningBurst implements Effect
 {
     private int index = 0;
-    private float interval = 0f;
+    private float lastSwitch = 0f;
     private float elapsed = 0f;
 
     private List<Bolt> bolts = new ArrayList<Bolt>();
@@ -34,9 +34,9 @@ public class LightningBurst implements Effect
 
         // The next bolt shows about every 0.06. draw always returns true, so this effect never ends
         // by itself.
-        if(elapsed > interval + 0.06125)
+        if(elapsed > lastSwitch + 0.06125)
         {
-            interval = elapsed;
+            lastSwitch = elapsed;
             index++;
 
             if(index == 10)
