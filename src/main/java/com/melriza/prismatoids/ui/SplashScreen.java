@@ -28,7 +28,7 @@ import app.core.GameServices;
  */
 public class SplashScreen extends BaseGameScreen {
 
-	final private static String TAG4 = SplashScreen.class
+	final private static String TAG = SplashScreen.class
 			.toString();
 	
 	/**
@@ -82,7 +82,7 @@ public class SplashScreen extends BaseGameScreen {
 
 	@Override
 	public void dispose() {
-		Gdx.app.log(TAG4, "Disposing");
+		Gdx.app.log(TAG, "Disposing");
 		leafModel.dispose();
         nameModel.dispose();
         floorModel.dispose();
@@ -134,7 +134,7 @@ public class SplashScreen extends BaseGameScreen {
 	        modelBatch.render(nameInstance, darkEnvironment);
 	        modelBatch.end();
         } catch (Exception ex) {
-        	Gdx.app.error(TAG4, ex.getMessage());
+        	Gdx.app.error(TAG, ex.getMessage());
         }
 
         // Raising the light on the dark environment fades the name in after the logo face appears.
@@ -174,7 +174,7 @@ public class SplashScreen extends BaseGameScreen {
         }
         
         if(leaving) {
-    		Gdx.app.log(TAG4, "Disposing");
+    		Gdx.app.log(TAG, "Disposing");
     		leafModel.dispose();
             nameModel.dispose();
             floorModel.dispose();
@@ -186,7 +186,7 @@ public class SplashScreen extends BaseGameScreen {
 	@Override
 	public void show() {
 		
-		Gdx.app.debug(TAG4, "STARTING");
+		Gdx.app.debug(TAG, "STARTING");
 
 		// A 67 degree field of view, with the camera 10 units in front of the origin looking at
 		// it.
@@ -274,10 +274,10 @@ public class SplashScreen extends BaseGameScreen {
         darkEnvironment = new Environment();
         darkEnvironment.set(new ColorAttribute(ColorAttribute.AmbientLight, 0f, 0f, 0f, 1f));
         
-        Gdx.app.debug(TAG4, "Queuing Asset Load");
+        Gdx.app.debug(TAG, "Queuing Asset Load");
         // Loading is only queued here; render() finishes it one step per frame through
         // updateAssetLoading().
         AppScreen.getInstance().queueAssetLoad();
-        Gdx.app.debug(TAG4, "Asset Load queued");
+        Gdx.app.debug(TAG, "Asset Load queued");
 	}
 }
