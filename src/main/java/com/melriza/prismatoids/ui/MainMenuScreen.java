@@ -69,7 +69,7 @@ public class MainMenuScreen extends BaseGameScreen {
     Stage stage;
     private LayoutContainer menu;
     private final PurchaseHandler model = new PurchaseHandler();
-    ExitDialog subMenu;
+    ExitDialog exitDialog;
     private PurchaseDialog purchaseDialog;
     private PlayDialog playDialog;
 
@@ -81,7 +81,7 @@ public class MainMenuScreen extends BaseGameScreen {
         viewport = new FillViewport(GameConfig.getUiHeight(), GameConfig.getUiWidth(), camera);
         stage = new Stage(viewport, AppScreen.getInstance().getBatch());
         menu = LayoutManager.getLayout("mainMenu");
-        subMenu = new ExitDialog(menu);
+        exitDialog = new ExitDialog(menu);
         purchaseDialog = new PurchaseDialog(menu, model);
         playDialog = new PlayDialog(this);
         currentMenu = 1;
@@ -123,30 +123,30 @@ public class MainMenuScreen extends BaseGameScreen {
         } else if (o == likeButton) {
             // Each earned achievement is posted at most once, tracked by markPosted. The page is
             // opened only when nothing new was shared.
-            boolean connceted = false;
+            boolean shared = false;
             for (Achievement b : GameServices.getAchievements().getAchievements()) {
                 if (SnapshotManager.hasBridge() && GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isPosted(b)) {
                     SnapshotManager.logEvent(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), "https://www.facebook.com/ExampleGame");
                     GameServices.getSaveData().markPosted(b);
-                    connceted = true;
+                    shared = true;
                 }
             }
 
-            if (!connceted) {
+            if (!shared) {
                 Gdx.net.openURI("https://www.facebook.com/ExampleGame");
             }
         } else if (o == tweetButton) {
             // Same once-only rule as above, tracked separately with the tweeted flag.
-            boolean connceted = false;
+            boolean shared = false;
             for (Achievement b : GameServices.getAchievements().getAchievements()) {
                 if (GameServices.getSaveData().isEarned(b) && !GameServices.getSaveData().isTweeted(b)) {
                     TwitterShare.shareScore(GameConfig.buildAchievementShare(b.getName(), b.getDesc()), GameConfig.getStoreUrl());
                     GameServices.getSaveData().markTweeted(b);
-                    connceted = true;
+                    shared = true;
                 }
             }
 
-            if (!connceted) {
+            if (!shared) {
                 TwitterShare.shareScore("Hey @ExampleDev I am loving #Prismatoids\n", GameConfig.getStoreUrl());
             }
 
@@ -323,7 +323,7 @@ public class MainMenuScreen extends BaseGameScreen {
             tables[1] = mainTable;
             tables[0] = settingsTable;
 
-            subMenu.resize(menu);
+            exitDialog.resize(menu);
             playDialog.resize(menu);
 
             // Ads are turned off for a recorded purchase or for any platform other than Android or
@@ -376,7 +376,7 @@ public class MainMenuScreen extends BaseGameScreen {
     void showExitDialog() {
         GameServices.save();
         AdManager.getInstance().onExitRequested();
-        subMenu.show(stage);
+        exitDialog.show(stage);
         AppScreen.getInstance().setMusicEnabled(false);
     }
 
