@@ -17,12 +17,12 @@ import app.core.QualityLevel;
  * and later changes made elsewhere are not reflected.
  */
 public class PauseDialog extends LayoutDialog {
-    private final Button pauseButton, pausePlayButton, pauseMusicButton, pauseSoundButton;
+    private final Button pauseReturnButton, pausePlayButton, pauseMusicButton, pauseSoundButton;
     private final SelectBox<String> pauseOscSelect;
 
     public PauseDialog(LayoutContainer owner) {
         super(LayoutManager.getLayout("paused"), owner);
-        pauseButton = layout.getButton("pauseReturn");
+        pauseReturnButton = layout.getButton("pauseReturn");
         pausePlayButton = layout.getButton("pausePlay");
         pauseMusicButton = layout.getButton("pauseMusic");
         pauseSoundButton = layout.getButton("pauseSound");
@@ -73,7 +73,7 @@ public class PauseDialog extends LayoutDialog {
         }
 
         // Return disables play input before unpausing. Play only unpauses.
-        if (o == pauseButton) {
+        if (o == pauseReturnButton) {
             screen.disableInput();
             screen.setPaused(false);
             hide();

@@ -68,9 +68,7 @@ class PlayDialog extends LayoutDialog {
             }
 
         }
-        boolean res = super.handle(event);
-
-        return res;
+        return super.handle(event);
     }
 
 
