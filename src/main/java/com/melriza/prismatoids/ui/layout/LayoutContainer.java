@@ -25,18 +25,18 @@ import java.util.Stack;
  */
 public class LayoutContainer {
 
-	public LayoutContainer(String name, boolean dialog, int priority) {
+	public LayoutContainer(String name, boolean dialog, int orientation) {
 		this.name=name;
 		root=new LayoutNode(null, dialog ? LayoutNode.NodeType.dialog: LayoutNode.NodeType.container);
-		this.priority=priority;
+		this.orientation=orientation;
 
 	}
 	
 	public String getName() {
 		return name;
 	}
-	public int getPriority() {
-		return priority;
+	public int getOrientation() {
+		return orientation;
 	}
 	
 	public LayoutNode getRoot() {
@@ -426,9 +426,9 @@ public class LayoutContainer {
 	private LayoutNode root;
 
 	/**
-	 * Priority 1 marks a portrait layout and 2 a landscape layout, as checked in
-	 * LayoutDialog.resize.
+	 * Orientation 1 marks a landscape layout, 2 a portrait layout and 0 either, as LayoutManager
+	 * loads them; LayoutDialog.resize checks it.
 	 */
-	private int priority=0;	// priority to display on which device
+	private int orientation=0;	// orientation of the device the layout is for
 
 }

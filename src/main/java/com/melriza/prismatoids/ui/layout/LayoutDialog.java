@@ -131,9 +131,9 @@ public class LayoutDialog extends Dialog {
 
     public void resize(LayoutContainer container) {
         this.container=container;
-        // Rebuild the layout when its priority matches the current orientation.
-        if ((layout.getPriority()==2 && Device.isLandscape())
-                || (layout.getPriority()==1 && !Device.isLandscape())) {
+        // Rebuild the layout when its orientation does not match the device's.
+        if ((layout.getOrientation()==2 && Device.isLandscape())
+                || (layout.getOrientation()==1 && !Device.isLandscape())) {
             layout = LayoutManager.getLayout(layout.getName());
             // The fresh layout must point back at this dialog before it is refilled.
             layout.getRoot().actor=this;
