@@ -76,8 +76,8 @@ public class LayoutManager {
     private static void loadLayout(String layoutID, boolean isDialog) {
         // These flags are true while an orientation still needs the shared fallback file; a
         // successful parse clears them.
-        boolean loadedLandscape = true;
-        boolean loadedPortrait = true;
+        boolean needLandscape = true;
+        boolean needPortrait = true;
         FileHandle file;
         Application.ApplicationType type = Gdx.app.getType();
 
@@ -88,7 +88,7 @@ public class LayoutManager {
             if (file.exists()) {
                 try {
                     landscapeLayouts.put(layoutID, parseLayout(layoutID, file, 1, isDialog));
-                    loadedLandscape = false;
+                    needLandscape = false;
                 } catch (Exception e) {
                     Gdx.app.error("LayoutManager", e.toString());
                 }
@@ -98,20 +98,20 @@ public class LayoutManager {
         if(type != Application.ApplicationType.Desktop && type != Application.ApplicationType.WebGL && file.exists()) {
             try {
                 portraitLayouts.put(layoutID,parseLayout(layoutID,file, 2, isDialog));
-                loadedPortrait = false;
+                needPortrait = false;
             } catch(Exception e) {
                 Gdx.app.error("LayoutManager",e.toString());
             }
         }
         // The shared file, e.g. "layout/desktop/menu.json", fills whichever orientations were not
         // loaded, and one container is shared by both maps when both are missing.
-        if(loadedLandscape || loadedPortrait) {
+        if(needLandscape || needPortrait) {
             file = Gdx.files.internal("layout/"+getLayoutDirectory()+layoutID+(isDialog?"-dlg":"")+".json");
             if(file.exists()) {
                 try {
                     LayoutContainer lyt = parseLayout(layoutID,file, 0, isDialog);
-                    if(loadedLandscape) landscapeLayouts.put(layoutID, lyt);
-                    if(loadedPortrait) portraitLayouts.put(layoutID, lyt);
+                    if(needLandscape) landscapeLayouts.put(layoutID, lyt);
+                    if(needPortrait) portraitLayouts.put(layoutID, lyt);
                 } catch(Exception e) {
                     Gdx.app.error("LayoutManager","Failed to load layout "+file.toString(),e);
                 }
@@ -155,13 +155,13 @@ public class LayoutManager {
         return getSkin(layout, layout.getRoot().style.skin);
     }
 
-    public static Skin getSkin(LayoutContainer layout, String skinf) {
+    public static Skin getSkin(LayoutContainer layout, String skinName) {
         // An empty or null skin name falls back to the root style's skin.
-        if(skinf==null || skinf.isEmpty()) skinf = layout.getRoot().style.skin;
-        if(skinf!=null) {
-            Skin skin = skins.get(skinf);
+        if(skinName==null || skinName.isEmpty()) skinName = layout.getRoot().style.skin;
+        if(skinName!=null) {
+            Skin skin = skins.get(skinName);
             if(skin==null) {
-                throw new LayoutException("Cannot find skin "+skinf);
+                throw new LayoutException("Cannot find skin "+skinName);
             }
             return skin;
         }
@@ -172,8 +172,7 @@ public class LayoutManager {
     public static String getPlatformText(String textId, String defaultText) {
         // The key gets the platform type name appended, e.g. "title" on Android looks up
         // "title-Android".
-        String v = textId+"-"+Gdx.app.getType().name();
-        return getText(v, defaultText);
+        return getText(textId+"-"+Gdx.app.getType().name(), defaultText);
     }
 
 }
