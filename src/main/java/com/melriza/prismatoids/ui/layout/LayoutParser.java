@@ -31,92 +31,92 @@ public class LayoutParser {
             switch (name) {
                 case "table": {
 
-                    String name1 = value.getString("name");
-                    LayoutNode node1 = new LayoutNode(node, LayoutNode.NodeType.table);
-                    node1.name = name1;
-                    node.children.add(node1);
+                    String childName = value.getString("name");
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.table);
+                    child.name = childName;
+                    node.children.add(child);
                     // A "skin" key on the child JSON wins over the parent's skin for this Table.
                     // Without it, the skin is inherited from node.style.skin.
                     Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
-                    node1.actor = new Table(skin);
-                    LayoutParser.parseChildren(value, layoutContainer, node1);
+                    child.actor = new Table(skin);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "contents": {
 
-                    LayoutNode node1 = new LayoutNode(node, LayoutNode.NodeType.table);
-                    node1.name = "contents";
-                    node.children.add(node1);
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.table);
+                    child.name = "contents";
+                    node.children.add(child);
                     Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
-                    node1.actor = new Table(skin);
-                    LayoutParser.parseChildren(value, layoutContainer, node1);
+                    child.actor = new Table(skin);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "buttons": {
 
-                    LayoutNode node1 = new LayoutNode(node, LayoutNode.NodeType.table);
-                    node1.name = "buttons";
-                    node.children.add(node1);
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.table);
+                    child.name = "buttons";
+                    node.children.add(child);
                     Skin skin = LayoutManager.getSkin(layoutContainer, value.getString("skin", node.style.skin));
-                    node1.actor = new Table(skin);
-                    LayoutParser.parseChildren(value, layoutContainer, node1);
+                    child.actor = new Table(skin);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "row": {
-                    LayoutNode node2 = new LayoutNode(node, LayoutNode.NodeType.row);
-                    node.children.add(node2);
-                    LayoutParser.parseChildren(value, layoutContainer, node2);
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.row);
+                    node.children.add(child);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "button": {
-                    String name2 = value.getString("name");
-                    LayoutNode node3 = new LayoutNode(node, LayoutNode.NodeType.button);
-                    node3.name = name2;
-                    node.children.add(node3);
-                    LayoutParser.parseChildren(value, layoutContainer, node3);
+                    String childName = value.getString("name");
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.button);
+                    child.name = childName;
+                    node.children.add(child);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "scrollPane": {
-                    String name3 = value.getString("name");
-                    LayoutNode node4 = new LayoutNode(node, LayoutNode.NodeType.scrollPane);
-                    node4.name = name3;
-                    node.children.add(node4);
-                    LayoutParser.parseChildren(value, layoutContainer, node4);
+                    String childName = value.getString("name");
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.scrollPane);
+                    child.name = childName;
+                    node.children.add(child);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "image": {
-                    String name3 = value.getString("name");
-                    LayoutNode node4 = new LayoutNode(node, LayoutNode.NodeType.image);
-                    node4.name = name3;
-                    node.children.add(node4);
-                    LayoutParser.parseChildren(value, layoutContainer, node4);
+                    String childName = value.getString("name");
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.image);
+                    child.name = childName;
+                    node.children.add(child);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     break;
                 }
                 case "label": {
-                    String name3 = value.getString("name");
+                    String childName = value.getString("name");
 
-                    LayoutNode node4 = new LayoutNode(node, LayoutNode.NodeType.label);
-                    node4.name = name3;
-                    node.children.add(node4);
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.label);
+                    child.name = childName;
+                    node.children.add(child);
 
-                    LayoutParser.parseChildren(value, layoutContainer, node4);
+                    LayoutParser.parseChildren(value, layoutContainer, child);
                     // The default style is filled in only after parsing, so an explicit "style"
                     // key inside the label is never overwritten.
-                    if (node4.style.style == null) {
-                        node4.style.style = "default";
+                    if (child.style.style == null) {
+                        child.style.style = "default";
                     }
                     break;
                 }
                 case "select": {
-                    String name3 = value.getString("name");
+                    String childName = value.getString("name");
 
-                    LayoutNode node4 = new LayoutNode(node, LayoutNode.NodeType.select);
-                    node4.name = name3;
-                    node.children.add(node4);
+                    LayoutNode child = new LayoutNode(node, LayoutNode.NodeType.select);
+                    child.name = childName;
+                    node.children.add(child);
 
-                    LayoutParser.parseChildren(value, layoutContainer, node4);
-                    if (node4.style.style == null) {
-                        node4.style.style = "default";
+                    LayoutParser.parseChildren(value, layoutContainer, child);
+                    if (child.style.style == null) {
+                        child.style.style = "default";
                     }
                     break;
                 }
@@ -274,8 +274,8 @@ public class LayoutParser {
                     String type = null;
                     String alignment = null;
                     for (JsonValue subValue : value) {
-                        String name1 = subValue.name();
-                        switch (name1) {
+                        String key = subValue.name();
+                        switch (key) {
                             case "type":
                                 type = subValue.asString();
                                 break;
@@ -344,7 +344,7 @@ public class LayoutParser {
                 // seen before it are dropped. In "left|center" the result is center, while in
                 // "center|left" the center bit stays set alongside left.
                 case "center":
-                    align = 1;
+                    align = Align.center;
 
                     break;
                 case "left":
@@ -447,7 +447,7 @@ public class LayoutParser {
                 }
                 switch (s1) {
                     case "center":
-                        align = 1;
+                        align = Align.center;
 
                         break;
                     case "left":
