@@ -24,8 +24,8 @@ import app.core.GameServices;
  */
 public class IconButton extends Button {
     private Skin skin;
-    private TransformDrawable checkedDrawable;
-    private TransformDrawable disabledDrawable;
+    private TransformDrawable iconDrawable;
+    private TransformDrawable iconOffDrawable;
     private Image iconImage;
     private Label label;
     private String iconText, altText;
@@ -58,14 +58,14 @@ public class IconButton extends Button {
             iconImage=new Image();
             // The cast assumes the skin drawable is a TransformDrawable; any other drawable type
             // throws ClassCastException here.
-            checkedDrawable =(TransformDrawable) (skin.getDrawable(node.icon));
-            iconImage.setDrawable(checkedDrawable);
+            iconDrawable =(TransformDrawable) (skin.getDrawable(node.icon));
+            iconImage.setDrawable(iconDrawable);
             iconImage.setScaling(Scaling.stretch);
             iconImage.setTouchable(Touchable.disabled);
             iconImage.layout();
 
             if (node.iconOff!=null) {
-                disabledDrawable =(TransformDrawable)(skin.getDrawable(node.iconOff));
+                iconOffDrawable =(TransformDrawable)(skin.getDrawable(node.iconOff));
                 // A second icon is what turns on swapping icons with the checked state.
                 hasCheckedState=true;
             }
@@ -73,8 +73,8 @@ public class IconButton extends Button {
 
             // The cell's preferred size is the drawable's minimum size times the scale, so with a
             // scale of 2 a 32x32 icon asks for 64x64.
-            cell.prefWidth(checkedDrawable.getMinWidth()*scaleX);
-            cell.prefHeight(checkedDrawable.getMinHeight()*scaleY);
+            cell.prefWidth(iconDrawable.getMinWidth()*scaleX);
+            cell.prefHeight(iconDrawable.getMinHeight()*scaleY);
 
         }
         // With no text the icon cell is centred in the row.
@@ -194,8 +194,8 @@ public class IconButton extends Button {
             return;
         // Disabling shows the second icon when there is one; enabling shows the icon that the
         // checked state gives.
-        if (disabled && disabledDrawable!=null)
-            iconImage.setDrawable(disabledDrawable);
+        if (disabled && iconOffDrawable!=null)
+            iconImage.setDrawable(iconOffDrawable);
         else
             updateIcon(isChecked());
     }
@@ -204,15 +204,15 @@ public class IconButton extends Button {
 
         // With two icons the checked state alone decides which icon shows. Otherwise the disabled
         // state decides, as in setDisabled.
-        if (hasCheckedState && disabledDrawable!=null) {
-            iconImage.setDrawable(checked ? checkedDrawable : disabledDrawable);
+        if (hasCheckedState && iconOffDrawable!=null) {
+            iconImage.setDrawable(checked ? iconDrawable : iconOffDrawable);
         }
         else if (iconImage!=null) {
-            if (isDisabled() && disabledDrawable!=null) {
-                iconImage.setDrawable(disabledDrawable);
+            if (isDisabled() && iconOffDrawable!=null) {
+                iconImage.setDrawable(iconOffDrawable);
             }
             else
-                iconImage.setDrawable(checkedDrawable);
+                iconImage.setDrawable(iconDrawable);
         }
     }
 
