@@ -99,11 +99,11 @@ public class LayoutContainer {
 		return n!=null ? (Label)(n.actor) : null;
 	}
 
-	private void buildTable(LayoutClickListener clicker, LayoutNode nn) {
-		Skin skin=LayoutManager.getSkin(this,nn.style.skin);
+	private void buildTable(LayoutClickListener clicker, LayoutNode n) {
+		Skin skin=LayoutManager.getSkin(this,n.style.skin);
 		Table table=new Table(skin);
 
-		fillTable(clicker,nn,table);
+		fillTable(clicker,n,table);
 		
 	}
 

@@ -332,14 +332,14 @@ public class LayoutParser {
      * matches none of the Align cases in computePosition.
      */
     public static int parseAlignment(String alignmentDef) {
-        String[] s = alignmentDef.split("[|]");
+        String[] tokens = alignmentDef.split("[|]");
         int align = 0;
-        for (String s1 : s) {
-            if (s1.isEmpty()) {
+        for (String token : tokens) {
+            if (token.isEmpty()) {
                 continue;
             }
             // each side sets its own bit and clears the opposite one
-            switch (s1) {
+            switch (token) {
                 // "center" overwrites the whole mask rather than OR-ing into it, so any tokens
                 // seen before it are dropped. In "left|center" the result is center, while in
                 // "center|left" the center bit stays set alongside left.
@@ -439,13 +439,13 @@ public class LayoutParser {
             vector2.x = LayoutParser.parseWidth(node.binding.value);
             vector2.y = LayoutParser.parseHeight(node.binding.value);
         } else {
-            String[] s = node.binding.key.split("[|]");
+            String[] tokens = node.binding.key.split("[|]");
             int align = 0;
-            for (String s1 : s) {
-                if (s1.isEmpty()) {
+            for (String token : tokens) {
+                if (token.isEmpty()) {
                     continue;
                 }
-                switch (s1) {
+                switch (token) {
                     case "center":
                         align = Align.center;
 
