@@ -9,7 +9,7 @@ import app.effects.special.Blaster;
 
 public class BeamEffect implements Effect {
 
-    private float alpha = 0.5f;
+    private float timeLeft = 0.5f;
     private float progress;
 
     private Sprite sprite;
@@ -53,7 +53,7 @@ public class BeamEffect implements Effect {
         }
 
         sprite.setAlpha(fade * 0.25f);
-        if(alpha > 1f)
+        if(timeLeft > 1f)
             fade += delta;
         else
             fade -= delta;
@@ -61,10 +61,10 @@ public class BeamEffect implements Effect {
         progress += delta;
 
         sprite.draw(batcher);
-        alpha -= delta;
+        timeLeft -= delta;
 
-        // alpha starts at 0.5, so the beam ends after about 0.5 of accumulated delta.
-        return alpha >= 0;
+        // timeLeft starts at 0.5, so the beam ends after about 0.5 of accumulated delta.
+        return timeLeft >= 0;
     }
 
     @Override
