@@ -9,7 +9,7 @@ import app.effects.special.Blaster;
 
 public class BeamEffect implements Effect {
 
-    private float alpha = 0.5f;
+    private float timeLeft = 0.5f;
     private float progress;
 
     private Sprite sprite;
@@ -37,7 +37,7 @@ public class BeamEffect implements Effect {
     }
 
     @Override
-    public boolean draw(SpriteBatch batcher, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batcher, float delta, float x, float y)
     {
         sprite.setPosition(originX + x, originY + y);
 
@@ -53,18 +53,18 @@ public class BeamEffect implements Effect {
         }
 
         sprite.setAlpha(fade * 0.25f);
-        if(alpha > 1f)
-            fade += parentAlpha;
+        if(timeLeft > 1f)
+            fade += delta;
         else
-            fade -= parentAlpha;
+            fade -= delta;
 
-        progress += parentAlpha;
+        progress += delta;
 
         sprite.draw(batcher);
-        alpha -= parentAlpha;
+        timeLeft -= delta;
 
-        // alpha starts at 0.5, so the beam ends after about 0.5 of accumulated parentAlpha.
-        return alpha >= 0;
+        // timeLeft starts at 0.5, so the beam ends after about 0.5 of accumulated delta.
+        return timeLeft >= 0;
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.List;
 public class LightningBurst implements Effect
 {
     private int index = 0;
-    private float interval = 0f;
+    private float lastSwitch = 0f;
     private float elapsed = 0f;
 
     private List<Bolt> bolts = new ArrayList<Bolt>();
@@ -25,18 +25,18 @@ public class LightningBurst implements Effect
     }
 
     @Override
-    public boolean draw(SpriteBatch batch, float parentAlpha, float x, float y)
+    public boolean draw(SpriteBatch batch, float delta, float x, float y)
     {
         Bolt bolt = bolts.get(index);
         bolt.draw(batch);
 
-        elapsed += parentAlpha;
+        elapsed += delta;
 
         // The next bolt shows about every 0.06. draw always returns true, so this effect never ends
         // by itself.
-        if(elapsed > interval + 0.06125)
+        if(elapsed > lastSwitch + 0.06125)
         {
-            interval = elapsed;
+            lastSwitch = elapsed;
             index++;
 
             if(index == 10)
