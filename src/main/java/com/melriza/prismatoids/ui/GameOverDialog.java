@@ -75,8 +75,8 @@ public class GameOverDialog extends LayoutDialog {
 			TwitterShare.shareScore(shareStr, GameConfig.getStoreUrl());
 		}
 		if (actor == postButton) {
-			// The share text is logged as an event along with the game's Facebook page, not posted
-			// directly.
+			// The share text and the game's Facebook page go to the Facebook share dialog (when a
+			// bridge is set).
 			SnapshotManager.shareLink(shareStr, "https://www.facebook.com/PrismaToidsGame");
 		}
 	}
