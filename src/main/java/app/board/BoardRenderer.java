@@ -349,13 +349,13 @@ public class BoardRenderer implements Renderable {
         }
 
         for (Toid toid : SpecialSpawner.getActiveSpecials()) {
-            toid.draw2(batch, delta, boardX, boardY);
+            toid.draw(batch, delta, boardX, boardY);
         }
         if (SpecialSpawner.getActiveSpecial() != null) {
             if (GameServices.getSaveData().isHigherGraphics()) {
                 SpecialSpawner.getActiveSpecial().drawShadow(batch, delta, boardX, boardY, shadowSize);
             }
-            SpecialSpawner.getActiveSpecial().draw2(batch, delta, boardX, boardY);
+            SpecialSpawner.getActiveSpecial().draw(batch, delta, boardX, boardY);
         }
         if (SpecialSpawner.getPendingSpecial() != null) {
             SpecialSpawner.getPendingSpecial().drawScaled(batch, levelPanelX, levelPanelY, 0.75f, 1F);

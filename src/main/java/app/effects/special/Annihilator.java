@@ -212,7 +212,7 @@ public class Annihilator extends Toid {
     }
 
     @Override
-    public void draw2(SpriteBatch batch, float dt, float screenX, float screenY) {
+    public void draw(SpriteBatch batch, float dt, float screenX, float screenY) {
         // draw base sprite
         batch.draw(frames[frameIndex], drawX + screenX, drawY + screenY, GameConfig.tileSize, GameConfig.tileSize);
 

@@ -145,7 +145,7 @@ public class Blaster extends Toid {
     }
 
     @Override
-    public void draw2(SpriteBatch batch, float dt, float screenX, float screenY) {
+    public void draw(SpriteBatch batch, float dt, float screenX, float screenY) {
         sprites[frameIndex].setAlpha(1f);
         sprites[frameIndex].setScale(scale);
         sprites[frameIndex].setCenterX(drawX + screenX + GameConfig.tileSize / 2f);

@@ -145,7 +145,7 @@ public class HorizTriToid extends Toid {
     return true;
   }
 
-  public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
+  public void draw (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
     for (int i = 0; i < 3; i++) {
       batch.draw(frameSets.get(i)[frameIndex], drawOffsetX + drawX + (GameConfig.tileSize * i),
           drawOffsetY + drawY,

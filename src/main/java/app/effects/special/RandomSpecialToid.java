@@ -85,7 +85,7 @@ public class RandomSpecialToid extends Toid {
     }
   }
   
-  public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
+  public void draw (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
     Color c = batch.getColor().cpy();
     batch.setColor(tintA);
     batch.draw(frames[frameIndex], drawOffsetX + drawX,

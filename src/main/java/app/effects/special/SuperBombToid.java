@@ -75,7 +75,7 @@ public class SuperBombToid extends Toid {
 		return true;
 	}
   
-  public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
+  public void draw (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
     Color c = batch.getColor().cpy();
     batch.setColor(glowColor);
     batch.draw(frames[frameIndex], drawOffsetX + drawX,

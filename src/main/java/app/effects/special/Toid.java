@@ -441,7 +441,7 @@ public class Toid implements Pool.Poolable {
    * @param drawOffsetX board offset X
    * @param drawOffsetY board offset Y
    */
-  public void draw2 (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
+  public void draw (SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
     batch.draw(frames[frameIndex], drawOffsetX + drawX,
         drawOffsetY + drawY,
         GameConfig.tileSize,

@@ -117,7 +117,7 @@ public class VertTriSpecial extends Toid {
 
 
     @Override
-    public void draw2(SpriteBatch batch, float staticOffset, float wobbleOffset, float size) {
+    public void draw(SpriteBatch batch, float staticOffset, float wobbleOffset, float size) {
         for (int i = 0; i < 3; i++) {
             TextureRegion f = specialFrames2.get(i)[frameIndex];
             batch.draw(f, wobbleOffset + drawX, drawY + size + i * GameConfig.tileSize, GameConfig.tileSize, GameConfig.tileSize);
