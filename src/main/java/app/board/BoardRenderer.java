@@ -617,7 +617,7 @@ public class BoardRenderer implements Renderable {
         animations.add(rewardAnimation);
     }
 
-    public float getBoardWidthValue() {
+    public float getBoardWidth() {
         return boardWidth;
     }
 

@@ -57,13 +57,13 @@ public class LightningMode extends MarathonMode {
         // it.
         float timePercentage = timeRemaining / totalTime;
         batch.draw(AppScreen.getInstance().trackRegion, x, 0.0F,
-                BoardRenderer.getInstance().getBoardWidthValue() + offset * 2.0F, y);
+                BoardRenderer.getInstance().getBoardWidth() + offset * 2.0F, y);
         final int fillInset = 3;
         final int fillExtraHeight = 6;
         final int fillOffset = 8;
         batch.draw(AppScreen.getInstance().fillRegion, x
                         + fillOffset, fillInset,
-                (BoardRenderer.getInstance().getBoardWidthValue() + offset * 2.0F - fillOffset)
+                (BoardRenderer.getInstance().getBoardWidth() + offset * 2.0F - fillOffset)
                         * timePercentage,
                 y - fillExtraHeight);
     }
