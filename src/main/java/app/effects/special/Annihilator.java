@@ -241,10 +241,10 @@ public class Annihilator extends Toid {
     }
 
     @Override
-    public void drawScaled(SpriteBatch batch, float dt, float screenX, float screenY, float scale) {
+    public void drawScaled(SpriteBatch batch, float drawX, float drawY, float aniZoom, float alpha) {
         // The scaled preview is drawn only before activation starts.
         if(state == STATE_IDLE) {
-            super.drawScaled(batch, dt, screenX, screenY, scale);
+            super.drawScaled(batch, drawX, drawY, aniZoom, alpha);
         }
     }
 }

@@ -15,7 +15,7 @@ import app.core.GameServices;
 public class VertTriSpecial extends Toid {
 
     private int[] specialShapes = new int[3];
-    private Array<TextureRegion[]> specialFrames2 = new Array<TextureRegion[]>();
+    private Array<TextureRegion[]> frameSets = new Array<TextureRegion[]>();
 
     @Override
     public boolean isSpecial() {
@@ -40,16 +40,16 @@ public class VertTriSpecial extends Toid {
         lifetime = 10000f;
         frameTimer = frameDuration;
         marked = false;
-        specialFrames2.clear();
+        frameSets.clear();
 
         for (int i = 0; i < 3; i++) {
             specialShapes[i] = MathUtils.random.nextInt(GameConfig.shapeNames.length);
-            specialFrames2.add(AppScreen.getInstance().shapeFrames.get(specialShapes[i]));
+            frameSets.add(AppScreen.getInstance().shapeFrames.get(specialShapes[i]));
         }
 
-        frames = specialFrames2.get(0);
+        frames = frameSets.get(0);
 
-        frameIndex = MathUtils.random.nextInt(specialFrames2.get(0).length);
+        frameIndex = MathUtils.random.nextInt(frameSets.get(0).length);
         frameDuration = 2f / frames.length;
 
         animating = true;
@@ -59,13 +59,13 @@ public class VertTriSpecial extends Toid {
 
 
     @Override
-    public void drawShadow(SpriteBatch batch, float staticOffset, float targetX, float targetY, float size) {
+    public void drawShadow(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY, float drawShadowOffset) {
         final Color c = batch.getColor().cpy();
 
         batch.setColor(GameConfig.shadowColor);
         for (int i = 0; i < 3; i++) {
-            TextureRegion f = specialFrames2.get(i)[frameIndex];
-            batch.draw(f, drawX + targetX + size, drawY + targetY - size + i * GameConfig.tileSize, GameConfig.tileSize, GameConfig.tileSize);
+            TextureRegion f = frameSets.get(i)[frameIndex];
+            batch.draw(f, drawX + drawOffsetX + drawShadowOffset, drawY + drawOffsetY - drawShadowOffset + i * GameConfig.tileSize, GameConfig.tileSize, GameConfig.tileSize);
         }
 
         batch.setColor(c);
@@ -80,10 +80,10 @@ public class VertTriSpecial extends Toid {
         specialShapes[2] = specialShapes[1];
         specialShapes[1] = specialShapes[0];
         specialShapes[0] = oldIndex;
-        TextureRegion[] oldFrames = specialFrames2.get(2);
-        specialFrames2.set(2, specialFrames2.get(1));
-        specialFrames2.set(1, specialFrames2.get(0));
-        specialFrames2.set(0, oldFrames);
+        TextureRegion[] oldFrames = frameSets.get(2);
+        frameSets.set(2, frameSets.get(1));
+        frameSets.set(1, frameSets.get(0));
+        frameSets.set(0, oldFrames);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class VertTriSpecial extends Toid {
         if (visible) {
             if (frameTimer <= 0) {
                 frameTimer = frameDuration;
-                if (++frameIndex >= specialFrames2.get(0).length)
+                if (++frameIndex >= frameSets.get(0).length)
                     frameIndex = 0;
             }
 
@@ -104,7 +104,7 @@ public class VertTriSpecial extends Toid {
     }
 
     @Override
-    public boolean activate(float speed) {
+    public boolean activate(float aniZoom) {
         // replace this special with three stacked toids of the current shapes
         SpecialSpawner.replaceSpecial(this, 0f, specialShapes[0]);
         SpecialSpawner.spawnSpecial(column, row + 1, 0f, specialShapes[1]);
@@ -117,20 +117,20 @@ public class VertTriSpecial extends Toid {
 
 
     @Override
-    public void draw(SpriteBatch batch, float staticOffset, float wobbleOffset, float size) {
+    public void draw(SpriteBatch batch, float aniZoom, float drawOffsetX, float drawOffsetY) {
         for (int i = 0; i < 3; i++) {
-            TextureRegion f = specialFrames2.get(i)[frameIndex];
-            batch.draw(f, wobbleOffset + drawX, drawY + size + i * GameConfig.tileSize, GameConfig.tileSize, GameConfig.tileSize);
+            TextureRegion f = frameSets.get(i)[frameIndex];
+            batch.draw(f, drawOffsetX + drawX, drawY + drawOffsetY + i * GameConfig.tileSize, GameConfig.tileSize, GameConfig.tileSize);
         }
     }
 
     @Override
-    public void drawScaled(SpriteBatch batch, float centerX, float centerY, float scale, float alpha) {
+    public void drawScaled(SpriteBatch batch, float drawX, float drawY, float aniZoom, float alpha) {
 
         batch.setColor(1, 1, 1, alpha);
         for (int i = 0; i < 3; i++) {
-            TextureRegion f = specialFrames2.get(i)[frameIndex];
-            batch.draw(f, centerX, centerY + i * GameConfig.tileSize * scale, GameConfig.tileSize * scale, GameConfig.tileSize * scale);
+            TextureRegion f = frameSets.get(i)[frameIndex];
+            batch.draw(f, drawX, drawY + i * GameConfig.tileSize * aniZoom, GameConfig.tileSize * aniZoom, GameConfig.tileSize * aniZoom);
         }
         batch.setColor(1, 1, 1, 1);
     }
