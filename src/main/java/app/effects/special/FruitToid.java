@@ -11,14 +11,14 @@ import com.badlogic.gdx.graphics.Color;
  * A fruit cell that notifies its game mode when it bursts.
  */
 public class FruitToid extends Toid {
-    private FruitMinerMode effect;
+    private FruitMinerMode mode;
     private Color tint;
 
 
-    public FruitToid(FruitMinerMode effect) {
+    public FruitToid(FruitMinerMode mode) {
         super();
 
-        this.effect = effect;
+        this.mode = mode;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class FruitToid extends Toid {
     @Override
     public void spawnBurst() {
         // Instead of a particle burst, bursting a fruit tells the game mode to level up.
-        effect.triggerLevelUp();
+        mode.triggerLevelUp();
     }
 
     /**

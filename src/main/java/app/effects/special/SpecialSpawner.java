@@ -13,7 +13,7 @@ import app.board.PlayScreen;
 
 public class SpecialSpawner {
 
-    private static FruitToid currentBlast;
+    private static FruitToid currentFruit;
 
     private static Toid currentSpecial;
     private static Toid nextSpecial;
@@ -43,8 +43,8 @@ public class SpecialSpawner {
         return currentSpecial;
     }
 
-    public static FruitToid getCurrentBlast() {
-        return currentBlast;
+    public static FruitToid getCurrentFruit() {
+        return currentFruit;
     }
 
     public static Toid getPendingSpecial() {
@@ -111,7 +111,7 @@ public class SpecialSpawner {
         currentSpecial = nextSpecial;
         if (null != currentSpecial)
             specials.add(currentSpecial);
-        int color = MathUtils.random(6);
+        int column = MathUtils.random(6);
         float n = MathUtils.random(totalWeight);
         float cur = 0f;
 
@@ -124,7 +124,7 @@ public class SpecialSpawner {
                 if (p.animating) {
                     p = specialBackupPrototypes[index];
                 }
-                nextSpecial = p.spawn(color, 16, speed, -1);
+                nextSpecial = p.spawn(column, 16, speed, -1);
                 return;
             }
 
@@ -169,9 +169,9 @@ public class SpecialSpawner {
         specials.add(t);
     }
 
-    public static void startBlast(int col, int row, float speed, int shape, FruitMinerMode mode) {
+    public static void spawnFruit(int col, int row, float speed, int shape, FruitMinerMode mode) {
         FruitToid t = new FruitToid(mode);
-        currentBlast = t;
+        currentFruit = t;
         t.spawn(col, row, speed, shape);
         if (0.0f == speed) {
             t.landOn(PlayScreen.getRowY(row));

@@ -148,7 +148,7 @@ public class FruitMinerMode extends MarathonMode {
                 pendingScore = 0;
                 chainCount = 0;
                 Gdx.app.debug(TAG2, levelUpPending + " Fruit: "
-                        + SpecialSpawner.getCurrentBlast());
+                        + SpecialSpawner.getCurrentFruit());
                 int column = board2.findFullColumn();
                 if (column >= 0)
                     board2.beginColumnDrop(column);
@@ -185,7 +185,7 @@ public class FruitMinerMode extends MarathonMode {
                 delayTimer = 0.05f;
                 if (fillRow == 0 && fillCol == 3) {
                     // The fruit cell
-                    SpecialSpawner.startBlast(
+                    SpecialSpawner.spawnFruit(
                             fillCol, 18,
                             500.0F, fruitGrid[fillCol][fillRow],
                             this);
