@@ -74,18 +74,18 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
     private float dropTimer;
     private boolean landed;
     private PauseDialog pauseMenu = new PauseDialog(null);
-    private GameOverDialog optionsDialog = new GameOverDialog(null);
+    private GameOverDialog gameOverDialog = new GameOverDialog(null);
     private boolean paused = false;
     private boolean dropping = false;
     private boolean inputEnabled = true;
     private boolean uiLocked = false;
     private ObjectSet<Toid> removedSet = new ObjectSet<Toid>();
     private Set<Integer> affectedColumns = new HashSet<Integer>(7);
-    private float spawnTimer = 5.0f;
+    private float restartTimer = 5.0f;
     private float speed = GameConfig.unitSize;
     private int[] removedCounts = new int[5];
     private Array<Toid> sortedPieces = new Array<Toid>(100);
-    private Array<Toid> settledPieces = new Array<Toid>();
+    private Array<Toid> fallingPieces = new Array<Toid>();
     private float panX = 0;
     private float panY = 0;
     private float scaleX;
@@ -179,10 +179,10 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
                 pauseMenu.show(stage);
             }
         }
-        if (optionsDialog.isVisible()) {
-            optionsDialog.resize(null);
+        if (gameOverDialog.isVisible()) {
+            gameOverDialog.resize(null);
             if (dropping) {
-                optionsDialog.show(stage);
+                gameOverDialog.show(stage);
             }
         }
     }
@@ -550,8 +550,8 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
             pauseMenu.show(stage);
         }
         if (dropping && landed) {
-            if (stage.getKeyboardFocus() != optionsDialog) {
-                optionsDialog.show(stage);
+            if (stage.getKeyboardFocus() != gameOverDialog) {
+                gameOverDialog.show(stage);
             }
         }
     }
@@ -711,37 +711,35 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
     public boolean update(float delta) {
         stage.act(delta);
         if (dropping && landed) {
-            if (!optionsDialog.isVisible()) {
-                optionsDialog.show(stage);
+            if (!gameOverDialog.isVisible()) {
+                gameOverDialog.show(stage);
             }
             return inputEnabled;
         } else if (paused) {
             return true;
         }
-        settledPieces.clear();
+        fallingPieces.clear();
         pendingRemovals.clear();
         elapsedTime += delta;
         sortedPieces.clear();
         // Replaces the array cleared above with a fresh copy. Sorting by column and then by row
         // updates lower pieces before the ones above them.
         sortedPieces = SpecialSpawner.getActiveSpecials().iterator().toArray();
-        Sort.instance().sort(sortedPieces, new Comparator() {
+        Sort.instance().sort(sortedPieces, new Comparator<Toid>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                Toid p1 = (Toid) o1;
-                Toid p2 = (Toid) o2;
+            public int compare(Toid p1, Toid p2) {
                 if (p1.getBaseColumn() == p2.getBaseColumn()) {
                     return p1.getRow() - p2.getRow();
                 }
                 return p1.getBaseColumn() - p2.getBaseColumn();
             }
         });
-        // Despite the name, settledPieces collects the pieces that are still falling; match
-        // handling waits until none are left.
+        // fallingPieces collects the pieces that are still falling; match handling waits until
+        // none are left.
         for (Toid toid : sortedPieces) {
             toid.update(delta);
             if (toid.isFalling()) {
-                settledPieces.add(toid);
+                fallingPieces.add(toid);
             } else {
                 if (toid.isMarked()) {
                     pendingRemovals.add(toid);
@@ -749,7 +747,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
             }
         }
         if (!dropping) {
-            if (settledPieces.size == 0) {
+            if (fallingPieces.size == 0) {
                 if (pendingRemovals.size > 0) {
                     Gdx.app.debug(logTag, "Locking UI");
                     // Locks input while matches resolve; the mode is expected to unlock it through
@@ -759,17 +757,17 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
                 owner.update(delta, pendingRemovals);
             }
         }
-        spawnTimer -= delta;
+        restartTimer -= delta;
         // Every zero to five seconds a random resting piece is restarted with a short random
         // value. Nothing happens until a piece exists, and the timer is not reset then.
-        if (spawnTimer <= 0) {
+        if (restartTimer <= 0) {
             if (SpecialSpawner.getActiveSpecials().size > 0) {
                 Toid toid = SpecialSpawner.getActiveSpecials().iterator().toArray()
                         .get(MathUtils.random(SpecialSpawner.getActiveSpecials().size - 1));
                 if (!toid.isFalling()) {
                     toid.restart(1, 0.25f + MathUtils.random.nextFloat() * 0.25f);
                 }
-                spawnTimer = MathUtils.random.nextFloat() * 5;
+                restartTimer = MathUtils.random.nextFloat() * 5;
             }
         }
         owner.tick(delta);
@@ -806,7 +804,7 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
                             AdManager.getInstance().showRewardedAd();
                         }
                     }
-                    optionsDialog.show(stage);
+                    gameOverDialog.show(stage);
                 } else {
                     dropTimer += delta;
                 }
@@ -837,13 +835,13 @@ public class PlayScreen implements GameScreen, com.badlogic.gdx.InputProcessor, 
      * Clearing starts at the column's height row, which is empty when the column is filled to its
      * height.
      */
-    public void beginColumnDrop(int type) {
+    public void beginColumnDrop(int column) {
         dropping = true;
-        lockedColumn = type;
-        if (type == -1) {
+        lockedColumn = column;
+        if (column == -1) {
             pendingRow = -1;
         } else {
-            pendingRow = columnHeights[type];
+            pendingRow = columnHeights[column];
         }
         dropTimer = 0;
         landed = false;
