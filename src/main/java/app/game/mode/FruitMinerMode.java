@@ -21,10 +21,10 @@ import com.melriza.prismatoids.game.animations.RisingSprite;
 public class FruitMinerMode extends MarathonMode {
 
     short fruitIndex;
-    private static String TAG2 = PlayScreen.class.toString();
-    private PlayScreen board2;
+    private static String TAG = PlayScreen.class.toString();
+    private PlayScreen board;
     private float delayTimer;
-    private int nextLevelScore2;
+    private int levelBonus;
     boolean filling = true;
     private boolean levelUpPending;
     private short[][] fruitGrid;
@@ -42,7 +42,7 @@ public class FruitMinerMode extends MarathonMode {
                     // fruit count minus one, wrapping -1 to the last fruit.
                     if (fillCol == 3 && fillRow == 0) {
                         // The fruit cell takes its type from the current level.
-                        int index = ((MarathonMode) board2.getOwner()).level
+                        int index = ((MarathonMode) board.getOwner()).level
                                 % GameConfig.fruitNames.length - 1;
                         if (index < 0)
                             index = GameConfig.fruitNames.length - 1;
@@ -77,9 +77,9 @@ public class FruitMinerMode extends MarathonMode {
     @Override
     public void start(PlayScreen board) {
         super.start(board);
-        this.board2 = board;
+        this.board = board;
         delayTimer = 0;
-        nextLevelScore2 = 1000;
+        levelBonus = 1000;
         fruitIndex = 0;
         fillGrid();
     }
@@ -102,11 +102,11 @@ public class FruitMinerMode extends MarathonMode {
         }
         // NEW LEVEL
         if (levelUpPending) {
-            // A level grants nextLevelScore2 as a bonus, growing by 1.65 each level.
-            score += nextLevelScore2;
-            nextLevelScore2 *= 1.65f;
-            Gdx.app.debug(TAG2, "LEVEL UP!! --> " + level);
-            board2.setSpeed(board2.getSpeed() * 1.165F);
+            // Each level grants levelBonus, which grows by 1.65 each level.
+            score += levelBonus;
+            levelBonus *= 1.65f;
+            Gdx.app.debug(TAG, "LEVEL UP!! --> " + level);
+            board.setSpeed(board.getSpeed() * 1.165F);
             BoardRenderer.getInstance().addAnimation(new RisingSprite());
             BoardRenderer.getInstance().addAnimation(new FallingIcon(fruitIndex));
             level++;
@@ -114,7 +114,7 @@ public class FruitMinerMode extends MarathonMode {
             if (fruitIndex >= GameConfig.fruitNames.length)
                 fruitIndex = 0;
             // Start a new level
-            board2.resetBoard();
+            board.resetBoard();
             // After resetBoard, which makes only the level 1 specials available.
             SpecialSpawner.loadAvailable(level);
             // fillGrid sets filling again, so update returns early until tick has placed all 49
@@ -129,14 +129,14 @@ public class FruitMinerMode extends MarathonMode {
                 SpecialSpawner.clearActiveSpecial();
             for (Toid special : SpecialSpawner.getActiveSpecials()) {
                 if (special.isExploded()) {
-                    board2.markForRemoval(special);
+                    board.markForRemoval(special);
                     // Only an exploded special that can chain ends the level.
                     if (special.canChain())
                         levelUpPending = true;
                 }
             }
-            board2.removeMatched();
-            board2.unlockUi();
+            board.removeMatched();
+            board.unlockUi();
         } else if (SpecialSpawner.getActiveSpecial() == null) {
             if (matched.size != 0) {
                 resolveMatches(matched);
@@ -147,11 +147,11 @@ public class FruitMinerMode extends MarathonMode {
                 checkRewards();
                 pendingScore = 0;
                 chainCount = 0;
-                Gdx.app.debug(TAG2, levelUpPending + " Fruit: "
+                Gdx.app.debug(TAG, levelUpPending + " Fruit: "
                         + SpecialSpawner.getCurrentFruit());
-                int column = board2.findFullColumn();
+                int column = board.findFullColumn();
                 if (column >= 0)
-                    board2.beginColumnDrop(column);
+                    board.beginColumnDrop(column);
                 else {
                     // After filling, refills wait for the 2.5 second delay to run out.
                     if (delayTimer <= 0) {
@@ -164,9 +164,9 @@ public class FruitMinerMode extends MarathonMode {
     }
 
     @Override
-    public long submitScore(float gameDuration, int[] movementsByFinger) {
+    public long submitScore(float gameDuration, int[] removedCounts) {
         GameServices.getSaveData().recordMinerPlay(
-                score, level, gameDuration, movementsByFinger, maxChain);
+                score, level, gameDuration, removedCounts, maxChain);
         GameServices.getSaveData().addCreditsFromPoints(score);
         return GameServices.getSaveData().getMinerBestLevel();
     }
@@ -202,7 +202,7 @@ public class FruitMinerMode extends MarathonMode {
                     BoardRenderer.getInstance().addAnimation(
                             new MatchHint(fruitIndex));
                     filling = false;
-                    board2.unlockUi();
+                    board.unlockUi();
                     delayTimer = 2.5f;
                 }
             }

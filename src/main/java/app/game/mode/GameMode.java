@@ -21,7 +21,7 @@ public interface GameMode {
 
     long getBestScore();
 
-    long submitScore(float delta, int[] finishTimes);
+    long submitScore(float gameDuration, int[] removedCounts);
 
     void tick(float delta);
 

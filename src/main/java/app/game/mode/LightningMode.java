@@ -17,15 +17,15 @@ import com.badlogic.gdx.utils.Array;
  */
 public class LightningMode extends MarathonMode {
 
-    private static String TAG3 = LightningMode.class.toString();
-    private PlayScreen board3;
+    private static String TAG = LightningMode.class.toString();
+    private PlayScreen board;
     private float timeRemaining;
 
     @Override
     public void start(PlayScreen board) {
-        this.board3 = board;
+        this.board = board;
         timeRemaining = 60000.0F;
-        // board3 and the timer are set before super.start so they are ready when the base setup
+        // board and the timer are set before super.start so they are ready when the base setup
         // runs.
         super.start(board);
     }
@@ -42,7 +42,7 @@ public class LightningMode extends MarathonMode {
             timeRemaining += (float) (scoreBonus * 20);
             if (timeRemaining > 120000.0F)
                 timeRemaining = 120000.0F;
-            Gdx.app.debug(TAG3, "Time Remaining: " + timeRemaining);
+            Gdx.app.debug(TAG, "Time Remaining: " + timeRemaining);
         }
         return scoreBonus;
     }
@@ -71,7 +71,7 @@ public class LightningMode extends MarathonMode {
     @Override
     public void tick(float delta) {
         // The clock pauses while columns drop.
-        if (board3.isDropping())
+        if (board.isDropping())
             return;
         timeRemaining -= delta * 1000.0F;
         // At zero the active special bursts and is removed, then beginColumnDrop(-1) is called.
@@ -81,14 +81,14 @@ public class LightningMode extends MarathonMode {
                 special.spawnBurst();
                 SpecialSpawner.removeSpecial(special);
             }
-            board3.beginColumnDrop(-1);
+            board.beginColumnDrop(-1);
         }
     }
 
     @Override
-    public long submitScore(float gameDuration, int[] movementsByFinger) {
+    public long submitScore(float gameDuration, int[] removedCounts) {
         GameServices.getSaveData().recordTimedPlay(
-                score, level, gameDuration, movementsByFinger, maxChain);
+                score, level, gameDuration, removedCounts, maxChain);
         GameServices.getSaveData().addCreditsFromPoints(score);
         return GameServices.getSaveData().getTimedBestLevel();
     }

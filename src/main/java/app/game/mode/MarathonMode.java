@@ -214,9 +214,9 @@ public class MarathonMode implements GameMode {
     }
 
     @Override
-    public long submitScore(float gameDuration, int[] movementsByFinger) {
+    public long submitScore(float gameDuration, int[] removedCounts) {
         GameServices.getSaveData().recordMarPlay(
-                score, level, gameDuration, movementsByFinger, maxChain);
+                score, level, gameDuration, removedCounts, maxChain);
         GameServices.getSaveData().addCreditsFromPoints(score);
         return GameServices.getSaveData().getMarBestLevel();
     }
