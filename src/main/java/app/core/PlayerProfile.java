@@ -515,7 +515,7 @@ public class PlayerProfile implements Json.Serializable {
      * extraToids must hold at least five entries in the order red, yellow, orange, blue, green.
      * Each entry is added both to its colour and to totalToids.
      */
-    public void recordTimedPlay(long score, long level, float playtimeSeconds, int[] extraToids, int extraTime) {
+    public void recordTimedPlay(long score, long level, float playtimeSeconds, int[] extraToids, int maxChain) {
         this.redToids += extraToids[0];
         this.totalToids += extraToids[0];
         this.yellowToids += extraToids[1];
@@ -546,7 +546,7 @@ public class PlayerProfile implements Json.Serializable {
                 continue;
             }
             // Tested against the best score and level for this mode, not this play's values.
-            if (tach.test((int) timedBestScore, (int) timedBestLevel, (int) totalToids, extraTime, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
+            if (tach.test((int) timedBestScore, (int) timedBestLevel, (int) totalToids, maxChain, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
                 achievements.put(ach.getId(), true);
                 AchievementsFacade.getInstance().unlockAchievement(ach.getId());
             }
@@ -733,7 +733,7 @@ public class PlayerProfile implements Json.Serializable {
     /**
      * Same accumulation rules as recordTimedPlay.
      */
-    public void recordMinerPlay(long score, long level, float playtimeSeconds, int[] extraToids, int extraTime) {
+    public void recordMinerPlay(long score, long level, float playtimeSeconds, int[] extraToids, int maxChain) {
         this.redToids += extraToids[0];
         this.totalToids += extraToids[0];
         this.yellowToids += extraToids[1];
@@ -758,11 +758,11 @@ public class PlayerProfile implements Json.Serializable {
             ToidAchievement tach = (ToidAchievement) ach;
             reportIncrementalAchievement(ach);
             // The test uses miner best score and level.
-            if (!isEarned(ach) && tach.test((int) minerBestScore, (int) minerBestLevel, (int) totalToids, extraTime, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
+            if (!isEarned(ach) && tach.test((int) minerBestScore, (int) minerBestLevel, (int) totalToids, maxChain, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
                 achievements.put(ach.getId(), true);
                 AchievementsFacade.getInstance().unlockAchievement(ach.getId());
             }
-            // "5-a-Day" gets a second test with score 0 and -1 for toids and time. Only the colour
+            // "5-a-Day" gets a second test with score 0 and -1 for toids and chain. Only the colour
             // counts and level matter for it.
             if (!isEarned(ach) && tach.getName().equals("5-a-Day")) {
                 if (tach.test(0, (int) minerBestLevel, -1, -1, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
@@ -787,7 +787,7 @@ public class PlayerProfile implements Json.Serializable {
     /**
      * Same accumulation rules as recordTimedPlay.
      */
-    public void recordMarPlay(long score, long level, float playtimeSeconds, int[] extraToids, int extraTime) {
+    public void recordMarPlay(long score, long level, float playtimeSeconds, int[] extraToids, int maxChain) {
         this.redToids += extraToids[0];
         this.totalToids += extraToids[0];
         this.yellowToids += extraToids[1];
@@ -821,7 +821,7 @@ public class PlayerProfile implements Json.Serializable {
             if (isEarned(ach)) {
                 continue;
             }
-            if (tach.test((int) marBestScore, (int) marBestLevel, (int) totalToids, extraTime, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
+            if (tach.test((int) marBestScore, (int) marBestLevel, (int) totalToids, maxChain, redToids, yellowToids, orangeToids, blueToids, greenToids)) {
                 achievements.put(ach.getId(), true);
                 AchievementsFacade.getInstance().unlockAchievement(ach.getId());
             }

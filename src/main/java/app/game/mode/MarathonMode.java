@@ -230,7 +230,7 @@ public class MarathonMode implements GameMode {
      * Each Toid is checked once per direction; exploded ones are skipped.
      */
     protected int resolveMatches(Array<Toid> matched) {
-        int matchCount = 0;
+        int matchPoints = 0;
         comboCount = 0;
         verticalMatched.clear();
         horizontalMatched.clear();
@@ -247,26 +247,26 @@ public class MarathonMode implements GameMode {
         // Check the vertical lines for matches
         for (Toid b : verticalMatched.keySet()) {
             if (!verticalMatched.get(b))
-                matchCount += scoreLine(b, Direction.VERTICAL);
+                matchPoints += scoreLine(b, Direction.VERTICAL);
             // The mark is cleared after each direction so the next direction starts unmarked.
             b.clearMark();
         }
         // Check horizontal lines for matches
         for (Toid b : horizontalMatched.keySet()) {
             if (!horizontalMatched.get(b))
-                matchCount += scoreLine(b, Direction.HORIZONTAL);
+                matchPoints += scoreLine(b, Direction.HORIZONTAL);
             b.clearMark();
         }
         // Check ascending lines for matches
         for (Toid b : ascendingMatched.keySet()) {
             if (!ascendingMatched.get(b))
-                matchCount += scoreLine(b, Direction.ASCENDING);
+                matchPoints += scoreLine(b, Direction.ASCENDING);
             b.clearMark();
         }
         // Check descending lines for matches
         for (Toid b : descendingMatched.keySet()) {
             if (!descendingMatched.get(b))
-                matchCount += scoreLine(b, Direction.DESCENDING);
+                matchPoints += scoreLine(b, Direction.DESCENDING);
             b.clearMark();
         }
         // Marked gems are removed only after all four directions are scored, so crossing lines can
@@ -280,19 +280,19 @@ public class MarathonMode implements GameMode {
             Gdx.app.debug(TAG, " COMBO! Multiplier = " + comboMultiplier);
         }
         // Chain bonuses
-        if (matchCount > 0)
+        if (matchPoints > 0)
             chainCount++;
         final int chainBonus = 250;
         int chainPoints = 0;
         // chainCount is reset only when the score is banked, so consecutive scoring passes in one
         // cascade add 250 per step after the first.
-        if (matchCount > 0 && chainCount > 1) {
+        if (matchPoints > 0 && chainCount > 1) {
             chainPoints = (chainCount - 1) * chainBonus;
             Gdx.app.debug(TAG, " Chain Reaction! Bonus = " + chainPoints);
         }
         // ACTUAL GAIN
-        pendingScore = (int) (matchCount * comboMultiplier + chainPoints + pendingScore);
-        return matchCount;
+        pendingScore = (int) (matchPoints * comboMultiplier + chainPoints + pendingScore);
+        return matchPoints;
     }
 
     private void markMatched(Toid matched, Direction direction) {
