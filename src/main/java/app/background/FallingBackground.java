@@ -27,7 +27,7 @@ public class FallingBackground {
 	private static FallingBackground instance = null;
 	private static Random random = new Random();
 
-	private Theme background;					// background graphics
+	private Theme theme;					// background graphics
 	private OrthographicCamera camera;
 	private OrderedSet<FallingJem> jems = new OrderedSet<FallingJem>();
 
@@ -59,11 +59,8 @@ public class FallingBackground {
 		}
 
 		// order jems by speed, i.e. slower entities "behind" faster
-		Comparator c = new Comparator() {
-			public int compare(Object o1, Object o2) {
-				FallingJem a = (FallingJem) o1;
-				FallingJem b = (FallingJem) o2;
-
+		Comparator<FallingJem> c = new Comparator<FallingJem>() {
+			public int compare(FallingJem a, FallingJem b) {
 				// Speed is a multiple of 7.5, so the cast truncates differences: 7.5 becomes 7 and
 				// 0 stays 0. Equal speeds compare as 0 and keep their relative order.
 				return (int) (a.getSpeed() - b.getSpeed());
@@ -71,7 +68,7 @@ public class FallingBackground {
 		};
 		Sort.instance().sort(jems.orderedItems(), c);
 
-		background = new ThemeBuilder("Default")
+		theme = new ThemeBuilder("Default")
 		        .build();
 	}
 
@@ -81,7 +78,7 @@ public class FallingBackground {
 		camera = new OrthographicCamera(GameConfig.getUiHeight(), GameConfig.getUiWidth());
 		// Centres the view horizontally on x = 0, so jems spawn across -h/2..h/2 and y runs from 0
 		// upward.
-		camera.position.set(0, (float) GameConfig.getUiWidth() / 2f, 0);
+		camera.position.set(0, GameConfig.getUiWidth() / 2f, 0);
 		camera.update();
 	}
 
@@ -93,7 +90,7 @@ public class FallingBackground {
 		batch.begin();
 
 		// draw main background
-		batch.draw(background.getBackground(), (float) -1 * GameConfig.getUiHeight() / 2f, 0, GameConfig.getUiHeight(), GameConfig.getUiWidth());
+		batch.draw(theme.getBackground(), -1 * GameConfig.getUiHeight() / 2f, 0, GameConfig.getUiHeight(), GameConfig.getUiWidth());
 
 		FallingJem offScreen = null;
 		Iterator<FallingJem> iter = jems.iterator();
@@ -118,11 +115,8 @@ public class FallingBackground {
 			jems.add(new FallingJem());
 
 			// re-order to maintain front-back parallax order
-			Comparator c = new Comparator() {
-				public int compare(Object o1, Object o2) {
-					FallingJem a = (FallingJem) o1;
-					FallingJem b = (FallingJem) o2;
-
+			Comparator<FallingJem> c = new Comparator<FallingJem>() {
+				public int compare(FallingJem a, FallingJem b) {
 					return (int) (a.getSpeed() - b.getSpeed());
 				}
 			};
