@@ -61,11 +61,11 @@ public class BoardRenderer implements Renderable {
     private float scoreX;
     private float scoreY;
     private float scoreScale;
-    private float levelPanelX;
-    private float levelPanelY;
+    private float previewPanelX;
+    private float previewPanelY;
 
-    private float levelPanelHeight;
-    private float levelPanelWidth;
+    private float previewPanelHeight;
+    private float previewPanelWidth;
     private float scorePanelX;
     private float scorePanelY;
     private float scorePanelWidth;
@@ -171,8 +171,8 @@ public class BoardRenderer implements Renderable {
                 Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
                 Color tmp = batch.getColor();
-                Color boardColorLight = new Color(0x666666ff);
-                Color boardColorDark = new Color(0x999999ff);
+                Color boardColorDark = new Color(0x666666ff);
+                Color boardColorLight = new Color(0x999999ff);
 
                 int xPos = (int)boardX;
                 int yPos = (int)boardY;
@@ -180,10 +180,10 @@ public class BoardRenderer implements Renderable {
                 for (int col = 0; col < 7; col++) {
                     for (int row = 0; row < 15; row++) {
                         // Tiles alternate colour on (col + row) parity, which gives a
-                        // checkerboard. A 7 by 15 board puts the dark colour at the bottom left
+                        // checkerboard. A 7 by 15 board puts the light colour at the bottom left
                         // cell (0,0).
                         if ((col + row) % 2 == 0) {
-                            batch.setColor(boardColorDark);
+                            batch.setColor(boardColorLight);
                             batch.draw(
                                     AppScreen.getInstance().whiteRegion,
                                     xPos, yPos,
@@ -191,7 +191,7 @@ public class BoardRenderer implements Renderable {
                                     GameConfig.tileSize
                             );
                         } else {
-                            batch.setColor(boardColorLight);
+                            batch.setColor(boardColorDark);
                             batch.draw(
                                     AppScreen.getInstance().whiteRegion,
                                     xPos, yPos,
@@ -275,9 +275,9 @@ public class BoardRenderer implements Renderable {
             // These regions cut the blurred image behind the board and each panel, grown by the
             // nine-patch borders: panelPadding on the left and bottom, panelInset in total width
             // and height.
-            TextureRegion smallRegion = new TextureRegion(back.getColorBufferTexture(), (int)(boardX - panelPadding), (int)(boardY - panelPadding), (int)(boardWidth + panelInset), (int)(boardHeight + panelInset));
-            TextureRegion scoreRegion = new TextureRegion(back.getColorBufferTexture(), (int)(levelPanelX - panelPadding), (int)(levelPanelY  - panelPadding), (int)(levelPanelWidth + panelInset), (int)(levelPanelHeight + panelInset));
-            TextureRegion scoreRegion2 = new TextureRegion(back.getColorBufferTexture(), (int)(scorePanelX - panelPadding), (int)(scorePanelY  - panelPadding), (int)(scorePanelWidth + panelInset), (int)(scorePanelHeight + panelInset));
+            TextureRegion boardRegion = new TextureRegion(back.getColorBufferTexture(), (int)(boardX - panelPadding), (int)(boardY - panelPadding), (int)(boardWidth + panelInset), (int)(boardHeight + panelInset));
+            TextureRegion previewRegion = new TextureRegion(back.getColorBufferTexture(), (int)(previewPanelX - panelPadding), (int)(previewPanelY  - panelPadding), (int)(previewPanelWidth + panelInset), (int)(previewPanelHeight + panelInset));
+            TextureRegion scoreRegion = new TextureRegion(back.getColorBufferTexture(), (int)(scorePanelX - panelPadding), (int)(scorePanelY  - panelPadding), (int)(scorePanelWidth + panelInset), (int)(scorePanelHeight + panelInset));
 
             Color boardColorTrans = new Color(0xb1d2f3ff);
             backgroundBuffer.begin();
@@ -285,11 +285,11 @@ public class BoardRenderer implements Renderable {
             batch.setShader(null);
             // y is mirrored as viewHeight - y - height because layout positions count from the
             // top, while buffer contents count from the bottom.
-            batch.draw(smallRegion, boardX - panelPadding, viewHeight - boardY - boardHeight - panelPadding);
-            batch.draw(scoreRegion, levelPanelX - panelPadding, viewHeight - levelPanelY -levelPanelHeight - panelPadding);
-            batch.draw(scoreRegion2, scorePanelX - panelPadding, viewHeight - scorePanelY - scorePanelHeight - panelPadding);
+            batch.draw(boardRegion, boardX - panelPadding, viewHeight - boardY - boardHeight - panelPadding);
+            batch.draw(previewRegion, previewPanelX - panelPadding, viewHeight - previewPanelY -previewPanelHeight - panelPadding);
+            batch.draw(scoreRegion, scorePanelX - panelPadding, viewHeight - scorePanelY - scorePanelHeight - panelPadding);
 
-            drawPanel(batch, boardColorTrans, levelPanelX, viewHeight - levelPanelY - levelPanelHeight, levelPanelWidth, levelPanelHeight, true);
+            drawPanel(batch, boardColorTrans, previewPanelX, viewHeight - previewPanelY - previewPanelHeight, previewPanelWidth, previewPanelHeight, true);
             drawPanel(batch, boardColorTrans, scorePanelX, viewHeight - scorePanelY - scorePanelHeight, scorePanelWidth, scorePanelHeight, true);
             drawPanel(batch, boardColorTrans, boardX, viewHeight - boardY - boardHeight, boardWidth, boardHeight, false);
 
@@ -358,7 +358,7 @@ public class BoardRenderer implements Renderable {
             SpecialSpawner.getActiveSpecial().draw(batch, delta, boardX, boardY);
         }
         if (SpecialSpawner.getPendingSpecial() != null) {
-            SpecialSpawner.getPendingSpecial().drawScaled(batch, levelPanelX, levelPanelY, 0.75f, 1F);
+            SpecialSpawner.getPendingSpecial().drawScaled(batch, previewPanelX, previewPanelY, 0.75f, 1F);
         }
         if (!screen.isInputBlocked()) {
             // This has no null check, so input must be blocked whenever there is no active
@@ -512,15 +512,15 @@ public class BoardRenderer implements Renderable {
             levelY = levelLabelY - GameConfig.tileSize;
             scoreLabelY = scorePanelY + scorePanelHeight -2;
             scoreY = scoreLabelY - GameConfig.tileSize;
-            levelPanelX = boardX + boardWidth + (AppScreen.getInstance().panelPatch.getLeftWidth() * 2);
-            levelPanelWidth = GameConfig.tileSize * 0.75f;
-            levelPanelHeight = GameConfig.tileSize * 3 * 0.75f;
-            levelPanelY = boardY + boardHeight - levelPanelHeight;
+            previewPanelX = boardX + boardWidth + (AppScreen.getInstance().panelPatch.getLeftWidth() * 2);
+            previewPanelWidth = GameConfig.tileSize * 0.75f;
+            previewPanelHeight = GameConfig.tileSize * 3 * 0.75f;
+            previewPanelY = boardY + boardHeight - previewPanelHeight;
 
-            // The level panel is pulled left if it, plus three quarters of a patch width, would
+            // The preview panel is pulled left if it, plus three quarters of a patch width, would
             // run past the right edge.
-            if (levelPanelX + levelPanelWidth + AppScreen.getInstance().panelPatch.getTotalWidth() * .75f > w) {
-                levelPanelX = w - (AppScreen.getInstance().panelPatch.getTotalWidth() * 0.75f) - levelPanelWidth;
+            if (previewPanelX + previewPanelWidth + AppScreen.getInstance().panelPatch.getTotalWidth() * .75f > w) {
+                previewPanelX = w - (AppScreen.getInstance().panelPatch.getTotalWidth() * 0.75f) - previewPanelWidth;
             }
         } else {
             levelScale = Float.valueOf(LayoutManager.getPlatformText("level-scale-port", "0.8f"));
@@ -554,13 +554,13 @@ public class BoardRenderer implements Renderable {
             scoreLabelY = levelLabelY;
             scoreY = levelLabelY;
 
-            levelPanelX = boardX + boardWidth + (AppScreen.getInstance().panelPatch.getLeftWidth() * 2);
-            levelPanelWidth = GameConfig.tileSize * 0.75f;
-            levelPanelHeight = GameConfig.tileSize * 3 * .75f;
-            levelPanelY = boardY + boardHeight - levelPanelHeight;
+            previewPanelX = boardX + boardWidth + (AppScreen.getInstance().panelPatch.getLeftWidth() * 2);
+            previewPanelWidth = GameConfig.tileSize * 0.75f;
+            previewPanelHeight = GameConfig.tileSize * 3 * .75f;
+            previewPanelY = boardY + boardHeight - previewPanelHeight;
 
-            if (levelPanelX + levelPanelWidth + AppScreen.getInstance().panelPatch.getTotalWidth() * .75f > w) {
-                levelPanelX = w - (AppScreen.getInstance().panelPatch.getTotalWidth() * 0.75f) - levelPanelWidth;
+            if (previewPanelX + previewPanelWidth + AppScreen.getInstance().panelPatch.getTotalWidth() * .75f > w) {
+                previewPanelX = w - (AppScreen.getInstance().panelPatch.getTotalWidth() * 0.75f) - previewPanelWidth;
             }
 
             // In portrait the score panel spans the full width between the patch borders. This
