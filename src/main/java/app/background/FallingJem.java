@@ -49,7 +49,7 @@ public class FallingJem {
 		frameIndex = MathUtils.random.nextInt(frames.length);
 		// Spreads one full animation cycle over 5 seconds; for example, 10 frames gives 0.5
 		// seconds per frame.
-		frameDuration = 5.0f / (float) frames.length; // set animation to loop every 5 seconds
+		frameDuration = 5.0f / frames.length; // set animation to loop every 5 seconds
 
 		// set up sprite
 		sprite = new Sprite(frames[frameIndex]);

@@ -53,7 +53,7 @@ public class Annihilator extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         // A large lifetime keeps the cell from expiring on its own timer while it sits on the
         // board.
         lifetime = 10000f;
@@ -70,7 +70,7 @@ public class Annihilator extends Toid {
         beams.clear();
 
         // Scales the texture so one frame is exactly one tile wide.
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }

@@ -46,7 +46,7 @@ public class Blaster extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         lifetime = 10000f;
         frameTimer = frameDuration;
         pauseTimer = 0f;
@@ -71,7 +71,7 @@ public class Blaster extends Toid {
             }
         }
 
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }

@@ -33,7 +33,7 @@ public class BombToid extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         lifetime = 10000f;
         frameTimer = frameDuration;
         pauseTimer = 0f;
@@ -42,7 +42,7 @@ public class BombToid extends Toid {
 
         animating = true;
 
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }

@@ -39,7 +39,7 @@ public class FruitToid extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         lifetime = 10000f;
         frameTimer = frameDuration;
         pauseTimer = 0f;
@@ -52,7 +52,7 @@ public class FruitToid extends Toid {
 
         animating = true;
 
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }

@@ -39,7 +39,7 @@ public class LightningMode extends MarathonMode {
     public int update(float delta, Array<Toid> matched) {
         int scoreBonus = super.update(delta, matched);
         if (scoreBonus > 0) {
-            timeRemaining += (float) (scoreBonus * 20);
+            timeRemaining += scoreBonus * 20;
             if (timeRemaining > 120000.0F)
                 timeRemaining = 120000.0F;
             Gdx.app.debug(TAG, "Time Remaining: " + timeRemaining);
