@@ -90,18 +90,16 @@ public class Annihilator extends Toid {
                 // X/Y extraction is reversed since the grid array is reversed from human-readable coordinates
                 Toid[][] grid = PlayScreen.getGrid();
 
-                int col = column;
-                int thisRow = row;
                 float screenX = BoardRenderer.getInstance().getBoardX();
                 float screenY = BoardRenderer.getInstance().getBoardY();
 
                 // On row 0 there is no cell below to copy a type from, so nothing is hit and the
                 // Annihilator explodes alone.
-                if(thisRow != 0) {
+                if(row != 0) {
                     Vector2 p1, p2;
                     // grid is indexed [column][row], and row-1 is the cell directly underneath. If
                     // that cell is null this throws.
-                    Toid hit = grid[col][thisRow-1];
+                    Toid hit = grid[column][row-1];
 
                     int type = hit.typeIndex;
                     int[] colHeights = PlayScreen.getColumnHeights();
@@ -122,7 +120,7 @@ public class Annihilator extends Toid {
                     // find all same matching toids, each beam starting at the original hit
                     for(int i=0; i<7; i++) {
                         for(int j=0; j<colHeights[i]; j++) {
-                            if(i == col && j == thisRow-1) continue;
+                            if(i == column && j == row-1) continue;
 
                             Toid iterHit = grid[i][j];
                             if(iterHit == null) continue;

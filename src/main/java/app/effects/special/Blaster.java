@@ -109,12 +109,11 @@ public class Blaster extends Toid {
 
             // find and explode each cell along the beam path
             if(orientation == Orientation.HORIZONTAL) {
-                int theRow = row;
                 Toid[][] grid = PlayScreen.getGrid();
 
                 // Sweeps all 7 columns of this row.
                 for(int i=0; i<7; i++) {
-                    Toid tile = grid[i][theRow];
+                    Toid tile = grid[i][row];
                     if(tile != null) {
                         tile.explode();
                         tile.spawnBurst();
@@ -123,12 +122,11 @@ public class Blaster extends Toid {
             }
 
             if(orientation == Orientation.VERTICAL) {
-                int theCol = column;
                 Toid[][] grid = PlayScreen.getGrid();
 
                 // Sweeps all 15 rows of this column.
                 for(int i=0; i<15; i++) {
-                    Toid tile = grid[theCol][i];
+                    Toid tile = grid[column][i];
                     if(tile != null) {
                         tile.explode();
                         tile.spawnBurst();
