@@ -103,5 +103,5 @@ public class FruitToid extends Toid {
      * given the delayed restart that specials use.
      */
     @Override
-    public void restart(float spd, float x) { visible = true; }
+    public void restart(float restartSpeed, float restartLife) { visible = true; }
 }

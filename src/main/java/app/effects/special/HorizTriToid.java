@@ -165,14 +165,14 @@ public class HorizTriToid extends Toid {
     batch.setColor(1, 1, 1, 1);
   }
 
-  public void drawGhost (SpriteBatch batch, float drawX, float drawY) {
+  public void drawGhost (SpriteBatch batch, float drawOffsetX, float drawOffsetY) {
     int[] columnHeights = PlayScreen.getColumnHeights();
     batch.setColor(1, 1, 1, 0.4f);
     for (int i = 0; i < 3; i++) {
       TextureRegion frame = frameSets.get(i)[frameIndex];
       float targetY = PlayScreen.getRowY(columnHeights[column + i]);
-      batch.draw(frame, this.drawX + drawX + (GameConfig.tileSize * i),
-          drawY + targetY,
+      batch.draw(frame, drawX + drawOffsetX + (GameConfig.tileSize * i),
+          drawOffsetY + targetY,
           frame.getRegionWidth() * scale,
           frame.getRegionHeight() * scale);
     }

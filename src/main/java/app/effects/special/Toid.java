@@ -460,10 +460,10 @@ public class Toid implements Pool.Poolable {
     batch.setColor(1, 1, 1, 1);
   }
 
-  public void drawGhost (SpriteBatch batch, float drawX, float drawY) {
+  public void drawGhost (SpriteBatch batch, float drawOffsetX, float drawOffsetY) {
     float targetY = PlayScreen.getRowY(PlayScreen.getColumnHeight(column));
     // Previews the landing spot at the column's current height, drawn at 20% alpha.
-    drawScaled(batch, this.drawX + drawX, drawY + targetY, 1, 0.2f);
+    drawScaled(batch, drawX + drawOffsetX, drawOffsetY + targetY, 1, 0.2f);
   }
 
   /**
