@@ -53,7 +53,7 @@ public class Annihilator extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         // A large lifetime keeps the cell from expiring on its own timer while it sits on the
         // board.
         lifetime = 10000f;
@@ -70,7 +70,7 @@ public class Annihilator extends Toid {
         beams.clear();
 
         // Scales the texture so one frame is exactly one tile wide.
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }
@@ -90,18 +90,16 @@ public class Annihilator extends Toid {
                 // X/Y extraction is reversed since the grid array is reversed from human-readable coordinates
                 Toid[][] grid = PlayScreen.getGrid();
 
-                int col = column;
-                int thisRow = row;
                 float screenX = BoardRenderer.getInstance().getBoardX();
                 float screenY = BoardRenderer.getInstance().getBoardY();
 
                 // On row 0 there is no cell below to copy a type from, so nothing is hit and the
                 // Annihilator explodes alone.
-                if(thisRow != 0) {
+                if(row != 0) {
                     Vector2 p1, p2;
                     // grid is indexed [column][row], and row-1 is the cell directly underneath. If
                     // that cell is null this throws.
-                    Toid hit = grid[col][thisRow-1];
+                    Toid hit = grid[column][row-1];
 
                     int type = hit.typeIndex;
                     int[] colHeights = PlayScreen.getColumnHeights();
@@ -122,7 +120,7 @@ public class Annihilator extends Toid {
                     // find all same matching toids, each beam starting at the original hit
                     for(int i=0; i<7; i++) {
                         for(int j=0; j<colHeights[i]; j++) {
-                            if(i == col && j == thisRow-1) continue;
+                            if(i == column && j == row-1) continue;
 
                             Toid iterHit = grid[i][j];
                             if(iterHit == null) continue;
@@ -212,7 +210,7 @@ public class Annihilator extends Toid {
     }
 
     @Override
-    public void draw2(SpriteBatch batch, float dt, float screenX, float screenY) {
+    public void draw(SpriteBatch batch, float dt, float screenX, float screenY) {
         // draw base sprite
         batch.draw(frames[frameIndex], drawX + screenX, drawY + screenY, GameConfig.tileSize, GameConfig.tileSize);
 
@@ -241,10 +239,10 @@ public class Annihilator extends Toid {
     }
 
     @Override
-    public void drawScaled(SpriteBatch batch, float dt, float screenX, float screenY, float scale) {
+    public void drawScaled(SpriteBatch batch, float drawX, float drawY, float aniZoom, float alpha) {
         // The scaled preview is drawn only before activation starts.
         if(state == STATE_IDLE) {
-            super.drawScaled(batch, dt, screenX, screenY, scale);
+            super.drawScaled(batch, drawX, drawY, aniZoom, alpha);
         }
     }
 }

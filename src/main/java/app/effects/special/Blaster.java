@@ -46,7 +46,7 @@ public class Blaster extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         lifetime = 10000f;
         frameTimer = frameDuration;
         pauseTimer = 0f;
@@ -71,7 +71,7 @@ public class Blaster extends Toid {
             }
         }
 
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }
@@ -109,12 +109,11 @@ public class Blaster extends Toid {
 
             // find and explode each cell along the beam path
             if(orientation == Orientation.HORIZONTAL) {
-                int theRow = row;
                 Toid[][] grid = PlayScreen.getGrid();
 
                 // Sweeps all 7 columns of this row.
                 for(int i=0; i<7; i++) {
-                    Toid tile = grid[i][theRow];
+                    Toid tile = grid[i][row];
                     if(tile != null) {
                         tile.explode();
                         tile.spawnBurst();
@@ -123,12 +122,11 @@ public class Blaster extends Toid {
             }
 
             if(orientation == Orientation.VERTICAL) {
-                int theCol = column;
                 Toid[][] grid = PlayScreen.getGrid();
 
                 // Sweeps all 15 rows of this column.
                 for(int i=0; i<15; i++) {
-                    Toid tile = grid[theCol][i];
+                    Toid tile = grid[column][i];
                     if(tile != null) {
                         tile.explode();
                         tile.spawnBurst();
@@ -145,7 +143,7 @@ public class Blaster extends Toid {
     }
 
     @Override
-    public void draw2(SpriteBatch batch, float dt, float screenX, float screenY) {
+    public void draw(SpriteBatch batch, float dt, float screenX, float screenY) {
         sprites[frameIndex].setAlpha(1f);
         sprites[frameIndex].setScale(scale);
         sprites[frameIndex].setCenterX(drawX + screenX + GameConfig.tileSize / 2f);

@@ -11,14 +11,14 @@ import com.badlogic.gdx.graphics.Color;
  * A fruit cell that notifies its game mode when it bursts.
  */
 public class FruitToid extends Toid {
-    private FruitMinerMode effect;
+    private FruitMinerMode mode;
     private Color tint;
 
 
-    public FruitToid(FruitMinerMode effect) {
+    public FruitToid(FruitMinerMode mode) {
         super();
 
-        this.effect = effect;
+        this.mode = mode;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class FruitToid extends Toid {
         falling = true;
         exploded = false;
 
-        frameDuration = 1f / (float) frames.length;
+        frameDuration = 1f / frames.length;
         lifetime = 10000f;
         frameTimer = frameDuration;
         pauseTimer = 0f;
@@ -52,7 +52,7 @@ public class FruitToid extends Toid {
 
         animating = true;
 
-        scale = (float) GameConfig.tileSize / (float) frames[0].getRegionWidth();
+        scale = (float) GameConfig.tileSize / frames[0].getRegionWidth();
 
         return this;
     }
@@ -95,7 +95,7 @@ public class FruitToid extends Toid {
     @Override
     public void spawnBurst() {
         // Instead of a particle burst, bursting a fruit tells the game mode to level up.
-        effect.triggerLevelUp();
+        mode.triggerLevelUp();
     }
 
     /**
@@ -103,5 +103,5 @@ public class FruitToid extends Toid {
      * given the delayed restart that specials use.
      */
     @Override
-    public void restart(float spd, float x) { visible = true; }
+    public void restart(float restartSpeed, float restartLife) { visible = true; }
 }
