@@ -161,6 +161,11 @@ public class MarathonRulesTest extends Player {
             drop(lowest());
         }
         assertEquals(GameConfig.unitSize * Math.pow(1.165, mode().getLevel() - 1), board().getSpeed(), 0.5f);
+        // those levels go by in two or three pieces, each a special at random: a few more if none was
+        for (int i = 0; i < 6 && kinds.stream().allMatch(VertTriSpecial.class::equals); i++) {
+            kinds.add(ready().getClass());
+            drop(lowest());
+        }
         kinds.remove(VertTriSpecial.class);
         assertFalse("specials join from level 3", kinds.isEmpty());
         // the best game so far, past level 10: the rate prompt follows the game-over dialog, once
