@@ -386,14 +386,6 @@ public class PlayerProfile implements Json.Serializable {
         return higherGraphics;
     }
 
-    public boolean getSettings() {
-        return isHigherGraphics();
-    }
-
-    public boolean getOptions() {
-        return isMusicOn();
-    }
-
     // Ads are shown unless Gold was bought, which stores a transactionId.
     public boolean isAdsEnabled() {
         return transactionId == null || transactionId.length() == 0;

@@ -37,12 +37,12 @@ public abstract class BaseGameScreen extends LayoutClickListener implements Scre
 	public void resize(int width, int height) {
 		// A resize reloads the assets with the current settings, since the screen size may change
 		// what must be loaded.
-		AppScreen.getInstance().load(GameServices.getSaveData().getSettings());
+		AppScreen.getInstance().load(GameServices.getSaveData().isHigherGraphics());
 	}
 
 	@Override
 	public void resume() {
-		AppScreen.getInstance().load(GameServices.getSaveData().getSettings());
+		AppScreen.getInstance().load(GameServices.getSaveData().isHigherGraphics());
 		// Waits until loading completes before resuming. The loop only logs, so it ends only if
 		// loading finishes on another thread.
 		while (!AppScreen.getInstance().isLoaded()) {

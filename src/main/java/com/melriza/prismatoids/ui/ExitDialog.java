@@ -33,7 +33,7 @@ public class ExitDialog extends LayoutDialog {
 			case "no":
 				// Assets are reloaded before hiding, so the screen behind is redrawn with the
 				// current settings.
-				AppScreen.getInstance().load(GameServices.getSaveData().getSettings());
+				AppScreen.getInstance().load(GameServices.getSaveData().isHigherGraphics());
 				AppScreen.getInstance().setMusicEnabled(GameServices.getSaveData().isMusicOn());
 				hide();
 				break;

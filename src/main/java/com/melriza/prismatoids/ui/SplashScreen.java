@@ -100,7 +100,7 @@ public class SplashScreen extends BaseGameScreen {
 			if (assetsReady && holdTimer <= 0) {
 				// Options, skin and layouts come from the loaded assets, so they are set up only
 				// here, after updateAssetLoading() has reported done.
-				AppScreen.getInstance().applyOptions(GameServices.getSaveData().getOptions());
+				AppScreen.getInstance().applyOptions(GameServices.getSaveData().isMusicOn());
 				LayoutManager.registerSkin("uiskin", AppScreen.getInstance().skin);
 				LayoutManager.loadLayoutList();
 
