@@ -41,7 +41,7 @@ public class AppScreen extends Game {
     public ShaderProgram blurShader;
     public TextureRegion whiteRegion, trackRegion, fillRegion, risingRegion, hintIcon, beamRegion;
     public TextureRegion boltLine, boltStartCap, boltEndCap;
-    public Array<TextureRegion[]> shapeFrames, specialFrames, fruitFrames, tileRegions;
+    public Array<TextureRegion[]> shapeFrames, specialFrames, fruitFrames;
     public Array<Animation<TextureRegion>> rewardAnimations;
     public ParticleEffect shatterEffect, burstEffect;
     public Sound tickSound, pickSound, bombSound, zapSound, blastSound, blasterSound;
@@ -155,7 +155,6 @@ public class AppScreen extends Game {
         shapeFrames = frames(atlas, GameConfig.shapeNames, 0);
         specialFrames = frames(atlas, GameConfig.specialNames, 2);
         fruitFrames = frames(atlas, GameConfig.fruitNames, 0);
-        tileRegions = fruitFrames;
         rewardAnimations = new Array<Animation<TextureRegion>>();
         for (String word : GameConfig.praiseWords)
             rewardAnimations.add(new Animation<TextureRegion>(0.15f, atlas.findRegions(word)));

@@ -17,9 +17,9 @@ public class FallingIcon implements Effect
 
     private Sprite sprite ;
 
-    public FallingIcon(int colorType) {
+    public FallingIcon(int fruitIndex) {
 
-        sprite = new Sprite(AppScreen.getInstance().tileRegions.get(colorType)[0]);
+        sprite = new Sprite(AppScreen.getInstance().fruitFrames.get(fruitIndex)[0]);
     }
 
     @Override
