@@ -123,7 +123,7 @@ public class MarathonRulesTest extends Player {
         score(5, lines);
         // a SuperBomb's blasts burst each cell they clear once: not the bomb again, nor a cell where the chained blast overlaps
         Toid bomb = next(4, lowest());
-        stack(bomb.getTypeIndex(), 6);
+        stack(bomb.getTypeIndex(), 6, 6); // two of its colour: whatever lies beside them, the blasts clear more than one
         List<Toid> laid = onGl(() -> {
             List<Toid> cells = new ArrayList<>();
             for (Toid[] column : PlayScreen.getGrid())
